@@ -1,0 +1,42 @@
+package com.altarex.presentations.adapters;
+
+/**
+ * One row of an attachment list: a title, a date held as ready-to-show text, and a selection flag
+ * that setters can change after creation.
+ */
+public class AttachmentFragmentListItem {
+
+    private String attachmentTitle;
+    private String attachmentDate;
+    private boolean selected;
+
+    public AttachmentFragmentListItem(String attachmentTitle, String attachmentDate, boolean selected) {
+        this.attachmentTitle = attachmentTitle;
+        this.attachmentDate = attachmentDate;
+        this.selected = selected;
+    }
+
+    public String getAttachmentTitle() {
+        return attachmentTitle;
+    }
+
+    public String getAttachmentDate() {
+        return attachmentDate;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setAttachmentTitle(String attachmentTitle) {
+        this.attachmentTitle = attachmentTitle;
+    }
+
+    public void setAttachmentDate(String attachmentDate) {
+        this.attachmentDate = attachmentDate;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}
