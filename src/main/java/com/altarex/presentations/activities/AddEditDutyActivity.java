@@ -1,5 +1,7 @@
 package com.altarex.presentations.activities;
 
+import com.altarex.presentations.utils.Constants;
+
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -976,7 +978,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
     }
 
     private void fetchStaffMembers() {
-        DutiesList getDutiesList = new DutiesList(getApplicationContext(), this, "https://mobile.example/MobileService.svc/GetStaffMembers");
+        DutiesList getDutiesList = new DutiesList(getApplicationContext(), this, Constants.GET_STAFF_MEMBERS_URL);
         getDutiesList.GetStaffMembers(getSavedPreferenceData("sportID"));
         getDutiesList.execute();
     }
@@ -1017,7 +1019,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         }
 
         if (save) {
-            DutiesList saveDutiesList = new DutiesList(getApplicationContext(), this, "https://mobile.example/MobileService.svc/SaveDuty");
+            DutiesList saveDutiesList = new DutiesList(getApplicationContext(), this, Constants.SAVE_DUTY_URL);
             // Only a single attached player is sent, as "type-id". No players, or more than one,
             // sends an empty string.
             DutyPlayer player = players != null && players.size() == 1 ? players.get(0) : null;
@@ -1030,7 +1032,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         } else if (update) {
             DutyPlayer player = players != null && players.size() == 1 ? players.get(0) : null;
             String playerIDs = player == null ? "" : player.getPlayerType() + "-" + player.getPlayerID();
-            DutiesList updateDutiesList = new DutiesList(getApplicationContext(), this, "https://mobile.example/MobileService.svc/UpdateDuty");
+            DutiesList updateDutiesList = new DutiesList(getApplicationContext(), this, Constants.UPDATE_DUTY_URL);
             String sDate = startDateTextView.getText().toString();
             String eDate = endDateTextView.getText().toString();
             try {

@@ -247,7 +247,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         // Details are fetched for the first recipient only. With no recipients the screen closes.
         if (mSelectedRecipients.size() > 0) {
             Player player = mSelectedRecipients.get(0);
-            PlayerData playerData = new PlayerData(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetPlayerDetails");
+            PlayerData playerData = new PlayerData(getApplicationContext(), this, Constants.GET_PLAYER_DETAILS_URL);
             playerData.GetPlayerDetails(player.getReceiverID(), player.getReceiverType(), getSavedPreferenceData("sportID"));
             playerData.execute();
         } else onBackPressed();
@@ -255,7 +255,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
 
     // Asynchronously fetch staff members so the user can select staff (coaches) involved with a comment
     private void fetchStaffMembers() {
-        InteractionData staffMembers = new InteractionData(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetStaffMembers");
+        InteractionData staffMembers = new InteractionData(getApplicationContext(), this, Constants.GET_STAFF_MEMBERS_URL);
         staffMembers.GetStaffMembers(getSavedPreferenceData("sportID"));
         staffMembers.execute();
     }
@@ -267,7 +267,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         // With no players no request is made and no rows are adjusted from here.
         if (players.size() == 1) {
             Player player = players.get(0);
-            InteractionData interactionData = new InteractionData(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetComplianceRulesByPlayer");
+            InteractionData interactionData = new InteractionData(getApplicationContext(), this, Constants.GET_COMPLIANCE_RULES_BY_PLAYER_URL);
             interactionData.GetComplianceRulesByOnePlayer(contentType, player.getReceiverType(), player.getReceiverID());
             interactionData.execute();
         } else if (players.size() > 1) {
@@ -282,7 +282,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
                 }
                 playerIDs.put(jsonObject);
             }
-            InteractionData interactionData = new InteractionData(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetComplianceRulesByPlayers");
+            InteractionData interactionData = new InteractionData(getApplicationContext(), this, Constants.GET_COMPLIANCE_RULES_BY_PLAYERS_URL);
             interactionData.GetComplianceRulesByPlayers(contentType, getSavedPreferenceData("sportID"), playerIDs);
             interactionData.execute();
         }
@@ -456,12 +456,12 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
 
         // A new note is saved, and an existing one is updated by its note ID.
         if (newNote) {
-            noteData = new InteractionData(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/SaveComment");
+            noteData = new InteractionData(getApplicationContext(), this, Constants.SAVE_COMMENT_URL);
             noteData.SaveComment(getSavedPreferenceData("sportID"), note.getStartDate(), endTime, noteType, noteEditText.getText().toString(),
                     numberCalled, numberCalledFrom, note.getCoachOrStaffID(), recipients);
         }
         else {
-            noteData = new InteractionData(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/UpdateComment");
+            noteData = new InteractionData(getApplicationContext(), this, Constants.UPDATE_COMMENT_URL);
             noteData.UpdateComment(getSavedPreferenceData("sportID"), note.getNoteID(), note.getStartDate(), endTime, noteType, noteEditText.getText().toString(),
                     numberCalled, numberCalledFrom, note.getCoachOrStaffID(), recipients);
         }
@@ -955,7 +955,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
             lastNoteDateTextView.setText(bundle.getString("lastCallDate"));
         } else if (mSelectedRecipients.size() == 1) {
             Player player = mSelectedRecipients.get(0);
-            InteractionData noteData = new InteractionData(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetLastCommentDate");
+            InteractionData noteData = new InteractionData(getApplicationContext(), this, Constants.GET_LAST_COMMENT_DATE_URL);
             noteData.GetLastCommentDate(player.getReceiverID(), player.getReceiverType(), note.getType());
             noteData.execute();
         }

@@ -85,7 +85,7 @@ public class DutiesActivity extends BaseActivity {
 
         resources = this.getResources();
 
-        mDutiesList = new DutiesList(getApplicationContext(), this, "https://service.example/MobileApp/MobileService.svc/GetDutyListing");
+        mDutiesList = new DutiesList(getApplicationContext(), this, Constants.GET_DUTY_LISTING_URL);
         mSelectedDateTextView = (TextView) findViewById(R.id.date_text_view);
         mNoDutiesTextView = (TextView) findViewById(R.id.noDutiesTextView);
         recyclerView = (RecyclerView) findViewById(R.id.duties_recycler_view);
@@ -420,7 +420,7 @@ public class DutiesActivity extends BaseActivity {
      * mDutiesList.
      */
     public void markDutyComplete(String dutyID) {
-        DutiesList markComplete = new DutiesList(getApplicationContext(), this, "https://service.example/MobileApp/MobileService.svc/UpdateDutyStatus");
+        DutiesList markComplete = new DutiesList(getApplicationContext(), this, Constants.UPDATE_DUTY_STATUS_URL);
         markComplete.UpdateDutyStatus(dutyID, "C");
         markComplete.execute();
     }

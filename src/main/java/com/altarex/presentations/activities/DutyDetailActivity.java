@@ -247,7 +247,7 @@ public class DutyDetailActivity extends BaseActivity {
     }
 
     public void markAsCompleted(View view) {
-        DutiesList dutyStatus = new DutiesList(getApplicationContext(), this, "https://api.example/MobileApp/MobileService.svc/UpdateDutyStatus");
+        DutiesList dutyStatus = new DutiesList(getApplicationContext(), this, Constants.UPDATE_DUTY_STATUS_URL);
         dutyStatus.UpdateDutyStatus(mDuties.get(currentSelection).getDutyId(), "C");
         dutyStatus.execute();
     }
@@ -255,14 +255,14 @@ public class DutyDetailActivity extends BaseActivity {
     public void deleteDuty(View view) {
         // Checks that the index is in range before reading the selected duty.
         if (currentSelection < mDuties.size()) {
-            DutiesList dutyStatus = new DutiesList(getApplicationContext(), this, "https://api.example/MobileApp/MobileService.svc/DeleteDuty");
+            DutiesList dutyStatus = new DutiesList(getApplicationContext(), this, Constants.DELETE_DUTY_URL);
             dutyStatus.DeleteDuty(mDuties.get(currentSelection).getDutyId());
             dutyStatus.execute();
         }
     }
 
     private void getDutyDetails(String id) {
-        DutiesList status = new DutiesList(getApplicationContext(), this, "https://api.example/MobileApp/MobileService.svc/GetDutyDetails");
+        DutiesList status = new DutiesList(getApplicationContext(), this, Constants.GET_DUTY_DETAILS_URL);
         status.GetDutyDetails(id, getSavedPreferenceData("sportID"));
         status.execute();
     }

@@ -519,7 +519,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
             object.put("dynamicFields", innerArrays);
 
             mPlayer = new PlayerList(getApplicationContext(), this,
-                    "https://mobile.example/MobileService.svc/UpdatePlayer");
+                    Constants.UPDATE_PLAYER_URL);
             mPlayer.setParameters(object.toString());
             mPlayer.execute();
             // postCalling reads this flag when the update request completes. true sends the user
@@ -545,7 +545,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                     public void onClick(DialogInterface dialog, int which)
                     {
                         mPlayer = new PlayerList(getApplicationContext(), EditProfileActivity.this,
-                                "https://mobile.example/MobileService.svc/ArchivePlayers");
+                                Constants.ARCHIVE_PLAYERS_URL);
                         try
                         {
                             JSONObject object = new JSONObject();
@@ -581,7 +581,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                     public void onClick(DialogInterface dialog, int which)
                     {
                         mPlayer = new PlayerList(getApplicationContext(), EditProfileActivity.this,
-                                "https://mobile.example/MobileService.svc/DeletePlayers");
+                                Constants.DELETE_PLAYERS_URL);
                         try
                         {
                             JSONObject object = new JSONObject();
@@ -647,7 +647,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
         trait = i;
         viewHolder = vh;
         mHigh = new HighSchoolList(getApplicationContext(), this,
-                "https://mobile.example/MobileService.svc/GetSchool", name);
+                Constants.GET_SCHOOL_URL, name);
         mHigh.execute();
     }
 

@@ -1,5 +1,7 @@
 package com.altarex.presentations.activities;
 
+import com.altarex.presentations.utils.Constants;
+
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -72,7 +74,7 @@ public class EmailActivity extends BaseActivity implements AttachmentListFragmen
         // the latest request. Responses are told apart by the keys in their JSON, not by which
         // object sent them.
         interactionData = new InteractionData(this.getApplicationContext(), this,
-                "https://service.example/Mobile/MobileService.svc/GetDocuments");
+                Constants.GET_DOCUMENTS_URL);
         interactionData.GetDocuments(getSavedPreferenceData("sportID"));
         interactionData.execute();
 
@@ -307,7 +309,7 @@ public class EmailActivity extends BaseActivity implements AttachmentListFragmen
         // JSON array of {Type, ReceiverID} along with the sportID. An empty list sends no request.
         if (players.size() == 1){
                 Player player = players.get(0);
-                interactionData = new InteractionData(this.getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetComplianceRulesByPlayer");
+                interactionData = new InteractionData(this.getApplicationContext(), this, Constants.GET_COMPLIANCE_RULES_BY_PLAYER_URL);
                 interactionData.GetComplianceRulesByOnePlayer("L", player.getReceiverType(), player.getReceiverID());
                 interactionData.execute();
         } else if (players.size() > 1){
@@ -323,7 +325,7 @@ public class EmailActivity extends BaseActivity implements AttachmentListFragmen
                 playerIDs.put(jsonObject);
             }
 
-            interactionData = new InteractionData(this.getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetComplianceRulesByPlayers");
+            interactionData = new InteractionData(this.getApplicationContext(), this, Constants.GET_COMPLIANCE_RULES_BY_PLAYERS_URL);
             interactionData.GetComplianceRulesByPlayers("L", getSavedPreferenceData("sportID"), playerIDs);
             interactionData.execute();
         }
@@ -521,7 +523,7 @@ public class EmailActivity extends BaseActivity implements AttachmentListFragmen
 
     public void sendEmail() {
         interactionData = new InteractionData(this.getApplicationContext(), this,
-                "https://service.example/Mobile/MobileService.svc/SaveMessage");
+                Constants.SAVE_MESSAGE_URL);
         JSONArray recipients = new JSONArray();
         try {
             // Recipients are read from mSelectedRecipients at send time, so anyone taken out by

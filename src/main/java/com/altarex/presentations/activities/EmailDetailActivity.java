@@ -61,7 +61,7 @@ public class EmailDetailActivity extends BaseActivity {
         emailID = getIntent().getExtras().getString("emailID");
         sportID = getIntent().getExtras().getString("sportID");
         // Fetch the tracking details of the email
-        interactionData = new InteractionData(getApplicationContext(), this, "https://mobile.example/MobileService.svc/GetMessageTrackingDetails");
+        interactionData = new InteractionData(getApplicationContext(), this, Constants.GET_MESSAGE_TRACKING_DETAILS_URL);
         interactionData.GetMessageTrackingDetails(player.getReceiverID(), player.getReceiverType(), emailID, sportID);
         interactionData.execute();
     }
@@ -122,7 +122,7 @@ public class EmailDetailActivity extends BaseActivity {
     }
 
     public void deleteEmail(View view) {
-        interactionData = new InteractionData(getApplicationContext(), this, "https://mobile.example/MobileService.svc/DeleteMessageReceiver");
+        interactionData = new InteractionData(getApplicationContext(), this, Constants.DELETE_MESSAGE_RECEIVER_URL);
         interactionData.DeleteMessageReceiver(emailID, player.getReceiverID(), player.getReceiverType());
         interactionData.execute();
     }

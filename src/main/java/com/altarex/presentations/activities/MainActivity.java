@@ -1,5 +1,7 @@
 package com.altarex.presentations.activities;
 
+import com.altarex.presentations.utils.Constants;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -170,7 +172,7 @@ public class MainActivity extends BaseActivity {
             sharedPref.edit().putString("deviceToken", deviceToken).apply();
         }
         // Setup class and url request
-        String url = "https://mobile.example/MobileService.svc/AuthenticateUser";
+        String url = Constants.AUTHENTICATE_USER_URL;
         UserList userList = new UserList(applicationContext, activityContext, url);
         userList.AuthenticateUser(username, password, deviceToken);
         userList.execute();
@@ -248,7 +250,7 @@ public class MainActivity extends BaseActivity {
                         if (playerDetail != null) {
                             // The recipient is built from the player's ID and profile image with
                             // type "R"; the other fields are left null.
-                            TextMessageListingRecipient recipient = new TextMessageListingRecipient(null, null, null, null, null, null, null, playerDetail.getLastName() + "," + playerDetail.getLastName(), playerDetail.getProfileImage(), null, playerDetail.getPlayerID(), "R", null);
+                            TextMessageListingRecipient recipient = new TextMessageListingRecipient(null, null, null, null, null, null, null, playerDetail.getLastName() + ", " + playerDetail.getFirstName(), playerDetail.getProfileImage(), null, playerDetail.getPlayerID(), "R", null);
                             showConversationActivity(recipient);
                         }
                     }

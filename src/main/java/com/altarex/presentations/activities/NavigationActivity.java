@@ -176,7 +176,7 @@ public class NavigationActivity extends BaseActivity implements ListFragment.OnF
     public class UserList extends GetUserData {
 
         public UserList(Context applicationContext, Context activityContext) {
-            super(applicationContext, activityContext, "https://service.example/Mobile/MobileService.svc/LogOutUser");
+            super(applicationContext, activityContext, Constants.LOG_OUT_USER_URL);
         }
 
         public void execute() {
@@ -197,7 +197,7 @@ public class NavigationActivity extends BaseActivity implements ListFragment.OnF
     public class ChooseSport extends GetSportsData {
 
         public ChooseSport(Context applicationContext, Context activityContext) {
-            super(applicationContext, activityContext, "https://service.example/Mobile/MobileService.svc/GetSportsForCoaches");
+            super(applicationContext, activityContext, Constants.GET_SPORTS_FOR_COACHES_URL);
         }
 
         public void execute() {

@@ -124,7 +124,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
 
         // First request loads the template fields. created is still false, so its response builds
         // the form and does not navigate away.
-        mContact = new NewPlayer(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetSportTemplateFields", mSportID, mType);
+        mContact = new NewPlayer(getApplicationContext(), this, Constants.GET_SPORT_TEMPLATE_FIELDS_URL, mSportID, mType);
         mContact.execute();
     }
 
@@ -284,7 +284,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
         String ll;
         // Same request class as the template load, but aimed at the save endpoint. Setting created
         // afterwards makes postCalling open the player list instead of rebuilding the form.
-        mContact = new NewPlayer(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/SavePlayer", mSportID, mType);
+        mContact = new NewPlayer(getApplicationContext(), this, Constants.SAVE_PLAYER_URL, mSportID, mType);
         JSONArray jsonArray = new JSONArray();
 
         // Traits are read back from the fragment so the saved answers are the ones currently
@@ -473,7 +473,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
     public void getSchoolNames(String state, EditAdapter.ViewHolder v, int t) {
         trait = t;
         viewHolder = v;
-        mHigh = new HighSchoolList(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetSchool", state);
+        mHigh = new HighSchoolList(getApplicationContext(), this, Constants.GET_SCHOOL_URL, state);
         mHigh.execute();
     }
 

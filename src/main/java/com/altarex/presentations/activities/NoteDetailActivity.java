@@ -75,7 +75,7 @@ public class NoteDetailActivity extends BaseActivity {
 
         // Get note message
         InteractionData noteDetail = new InteractionData(getApplicationContext(), this,
-                "https://mobile.example/Service.svc/GetCommentDetails");
+                Constants.GET_COMMENT_DETAILS_URL);
         // Only configures the request; execute() below sends it.
         noteDetail.GetCommentDetails(noteID, player.getReceiverID(), player.getReceiverType());
         noteDetail.execute();
@@ -176,7 +176,7 @@ public class NoteDetailActivity extends BaseActivity {
 //***************************************Delete the note for this player********************************************************
     public void deleteNote(View view) {
         noteDetail = new InteractionData(getApplicationContext(), this,
-                "https://mobile.example/Service.svc/DeleteCommentReceiver");
+                Constants.DELETE_COMMENT_RECEIVER_URL);
         noteDetail.DeleteCommentReceiver(note.getNoteID(), player.getReceiverID(), player.getReceiverType());
         noteDetail.execute();
     }

@@ -70,14 +70,14 @@ public class PhoneCallActivity extends BaseActivity {
 
     public void checkForPotentialViolations() {
         InteractionData interactionData = new InteractionData(getApplicationContext(), this,
-                "https://mobile.example/Service.svc/GetComplianceRulesByPlayer");
+                Constants.GET_COMPLIANCE_RULES_BY_PLAYER_URL);
         interactionData.GetComplianceRulesByOnePlayer("C", player.getReceiverType(), player.getReceiverID());
         interactionData.execute();
     }
 
     private void fetchLastCallDate() {
         InteractionData noteData = new InteractionData(getApplicationContext(), this,
-                "https://mobile.example/Service.svc/GetLastCommentDate");
+                Constants.GET_LAST_COMMENT_DATE_URL);
         noteData.GetLastCommentDate(player.getReceiverID(), player.getReceiverType(), "C");
         noteData.execute();
     }
@@ -114,7 +114,7 @@ public class PhoneCallActivity extends BaseActivity {
 
     private void fetchPlayerData() {
         PlayerData playerData = new PlayerData(getApplicationContext(), this,
-                "https://mobile.example/Service.svc/GetPlayerDetails");
+                Constants.GET_PLAYER_DETAILS_URL);
         // The sport ID comes from saved preferences, not from the intent.
         playerData.GetPlayerDetails(player.getReceiverID(), player.getReceiverType(), getSavedPreferenceData("sportID"));
         playerData.execute();

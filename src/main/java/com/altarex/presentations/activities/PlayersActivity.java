@@ -326,7 +326,7 @@ public class PlayersActivity extends BaseActivity {
         // response arrives.
         searchQuery = query;
 
-        mPlayersList = new PlayersList(getApplicationContext(), this, "https://service.example/MobileService.svc/GetPlayers");
+        mPlayersList = new PlayersList(getApplicationContext(), this, Constants.GET_PLAYERS_URL);
         int i;
 
         // Offset sent to the service. It is 0 when the new request reports no total, otherwise the
@@ -586,7 +586,7 @@ public class PlayersActivity extends BaseActivity {
 
                     searchResultsBar.setVisibility(View.VISIBLE);
                     // context is this activity, set in onCreate.
-                    mPlayersList = new PlayersList(getApplicationContext(), context, "https://service.example/MobileService.svc/GetPlayersWithSearchCriteria");
+                    mPlayersList = new PlayersList(getApplicationContext(), context, Constants.GET_PLAYERS_WITH_SEARCH_CRITERIA_URL);
                     mPlayersList.GetPlayersWithSearchCriteria(
                             mPlayerType,
                             mSportID,
@@ -623,7 +623,7 @@ public class PlayersActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     searchResultsBar.setVisibility(View.VISIBLE);
-                    mPlayersList = new PlayersList(getApplicationContext(), context, "https://service.example/MobileService.svc/GetPlayers");
+                    mPlayersList = new PlayersList(getApplicationContext(), context, Constants.GET_PLAYERS_URL);
                     mPlayersList.GetPlayersForGroup(
                             mSportID,
                             mPlayerType,

@@ -96,7 +96,7 @@ public class ProfileActivity extends BaseActivity {
         noResultsTextView = (TextView) findViewById(R.id.no_results_text_view);
 
         // populate profile tab
-        mPlayerList = new PlayerList(getApplicationContext(), this, "https://service.example/Mobile/MobileService.svc/GetPlayerDetails");
+        mPlayerList = new PlayerList(getApplicationContext(), this, Constants.GET_PLAYER_DETAILS_URL);
         mPlayerList.GetPlayerDetails(player.getReceiverID(), player.getReceiverType(), mSportID);
         mPlayerList.execute();
     }
@@ -529,7 +529,7 @@ public class ProfileActivity extends BaseActivity {
 
         // A null view loads the profile without moving the orange bars or the scroll position.
         if (view == null) {
-            url = "https://service.example/Mobile/MobileService.svc/GetPlayerProfileDetails";
+            url = Constants.GET_PLAYER_PROFILE_DETAILS_URL;
             mPlayerList.GetPlayerDetails(player.getReceiverID(), player.getReceiverType(), mSportID);
 
             profileHeader.setVisibility(View.VISIBLE);
@@ -543,28 +543,28 @@ public class ProfileActivity extends BaseActivity {
                 case R.id.profileButtonTextNav:
                 // Unknown IDs fall through to the profile request, so url is always assigned.
                 default:
-                    url = "https://service.example/Mobile/MobileService.svc/GetPlayerProfileDetails";
+                    url = Constants.GET_PLAYER_PROFILE_DETAILS_URL;
                     mPlayerList.GetPlayerDetails(player.getReceiverID(), player.getReceiverType(), mSportID);
                     break;
 
                 case R.id.interactionsButtonTextNav:
-                    url = "https://service.example/Mobile/MobileService.svc/GetDiscussionsList";
+                    url = Constants.GET_DISCUSSION_LIST_URL;
                     mPlayerList.GetPlayerDiscussionsList(player.getReceiverType(), player.getReceiverID(), "0", "50");
                     break;
 
                 case R.id.groupsButtonTextNav:
-                    url = "https://service.example/Mobile/MobileService.svc/GetAddToGroupList";
+                    url = Constants.GET_ADD_TO_GROUP_LISTURL;
                     mPlayerList.PlayerAddToGroups(mSportID, player.getReceiverID(), player.getReceiverType());
                     break;
 
                 case R.id.ratingsButtonTextNav:
-                    url = "https://service.example/Mobile/MobileService.svc/GetPlayerRatings";
+                    url = Constants.GET_PLAYER_RATINGS;
                     mPlayerList.GetPlayerRatings(player.getReceiverID(), mSportID, getSavedPreferenceData("coachID"));
 
                     break;
 
                 case R.id.videosButtonTextNav:
-                    url = "https://service.example/Mobile/MobileService.svc/GetPlayerVideos";
+                    url = Constants.GET_PLAYER_VIDEOS;
                     mPlayerList.GetPlayerVideos(player.getReceiverID());
                     break;
 

@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
         }
         // The first request loads the template fields that the search form is built from.
         mSearch = new SearchList(getApplicationContext(), this,
-                "https://service.example/MobileApi/MobileService.svc/GetSportTemplateFields", mSportID, mType);
+                Constants.GET_SPORT_TEMPLATE_FIELDS_URL, mSportID, mType);
         mSearch.execute();
     }
 
@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
         // mSearch is replaced here, so the following postCalling checks ismSearched on this
         // GetPlayers request and not on the template request.
         mSearch = new SearchList(getApplicationContext(), this,
-                "https://service.example/MobileApi/MobileService.svc/GetPlayers", mSportID, mType);
+                Constants.GET_PLAYERS_URL, mSportID, mType);
         List<PlayerTrait> search = firstFragment.getNewTraits();
         JSONArray searchFields = new JSONArray();
         try {

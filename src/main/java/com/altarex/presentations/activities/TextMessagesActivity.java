@@ -1,5 +1,7 @@
 package com.altarex.presentations.activities;
 
+import com.altarex.presentations.utils.Constants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,7 +159,7 @@ public class TextMessagesActivity extends BaseActivity {
         String sportID = getSavedPreferenceData("sportID");
         // This separate instance only fetches the balance; its response carries "SmsBalanceList",
         // which routes it to the balance branch in ProcessData.
-        TextMessageList balanceRequest = new TextMessageList(getApplicationContext(), this, "https://mobile-service.example/MobileService/MobileService.svc/GetSmsBalance");
+        TextMessageList balanceRequest = new TextMessageList(getApplicationContext(), this, Constants.GET_SMS_BALANCE_URL);
         balanceRequest.GetSMSBalance("0", sportID);
         balanceRequest.execute();
 
@@ -206,7 +208,7 @@ public class TextMessagesActivity extends BaseActivity {
         int startOffset;
 
         if (this.textMessageList == null) {
-            this.textMessageList = new TextMessageList(getApplicationContext(), this, "https://mobile-service.example/MobileService/MobileService.svc/GetPlayerswithLatestSMS");
+            this.textMessageList = new TextMessageList(getApplicationContext(), this, Constants.GET_PLAYERS_WITH_LATEST_SMS_URL);
         }
 
         // A zero total means a fresh list, so fetching starts at offset 0. Otherwise the next page

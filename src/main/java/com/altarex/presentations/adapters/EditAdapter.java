@@ -56,6 +56,8 @@ public class EditAdapter
 
     boolean showTrue;
 
+    ViewHolder view;
+
     int year;
 
     int month;

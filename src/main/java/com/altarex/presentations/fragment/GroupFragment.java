@@ -1,5 +1,7 @@
 package com.altarex.presentations.fragment;
 
+import com.altarex.presentations.utils.Constants;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -65,7 +67,7 @@ public class GroupFragment extends AltaRexFragment {
                 checkmark.setVisibility(added ? View.GONE : View.VISIBLE);
                 // The context is passed as the application context, and no activity context is
                 // given.
-                PlayerList playerList = new PlayerList(context, null, "https://service.example/MobileService.svc/AddPlayerAddToGroup");
+                PlayerList playerList = new PlayerList(context, null, Constants.ADD_PLAYER_TO_GROUP_URL);
                 playerList.AddPlayerAddToGroup(group.getListID(), group.getAdded(), playerID);
                 playerList.execute();
             }

@@ -1,5 +1,7 @@
 package com.altarex.presentations.requests;
 
+import com.altarex.presentations.utils.Constants;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -52,8 +54,8 @@ public class GetAdvanceSearchData extends RequestService {
         }
         mParameters = Obj.toString();
 
-        url_recent = "https://mobile-api.example/MobileService/MobileService.svc/GetSearchCriteria";
-        url_groups = "https://mobile-api.example/MobileService/MobileService.svc/GetWarboardList";
+        url_recent = Constants.GET_SEARCH_CRITERIA_URL;
+        url_groups = Constants.GET_WARBOARD_LIST_URL;
         // doInBackground reads mUrl when the request runs, so GetGroups must be called before it
         // starts.
         mUrl = url_recent;

@@ -79,7 +79,8 @@ public class GetUserData extends RequestService {
     }
 
     /**
-     * A CoachList reply appends one User per entry without clearing mUsers. A Message reply is
+     * A CoachList reply appends one User per entry without clearing mUsers, a PlayerDetails reply
+     * one PlayerDetail per entry, with the keys of GetPlayerData's. A Message reply is
      * shown as a toast. Any other reply must hold Result, where "1" clears saved preference data.
      * Missing keys throw JSONException, which is only logged.
      */
@@ -106,6 +107,16 @@ public class GetUserData extends RequestService {
 
                         User user = new User(cellNumber, coachName, coachORStaffID, contactNumber, emailAddress, token, universityID, type);
                         mUsers.add(user);
+                    }
+                } else if (jsonData.has("PlayerDetails")) {
+                    JSONArray itemsArray = jsonData.getJSONArray("PlayerDetails");
+                    for (int i = 0; i < itemsArray.length(); i++) {
+                        JSONObject jsonPlayer = itemsArray.getJSONObject(i);
+                        mPlayerDetails.add(new PlayerDetail(jsonPlayer.getString("CellPhoneNumber"), jsonPlayer.getString("ContactNo"),
+                                jsonPlayer.getString("EmailAddress"), jsonPlayer.getString("FirstName"), jsonPlayer.getString("LastName"),
+                                jsonPlayer.getString("PlayerID"), jsonPlayer.getString("ProfileImage"), jsonPlayer.getString("Organization"),
+                                jsonPlayer.getString("GradYear"), jsonPlayer.getString("Position"), jsonPlayer.getString("CPOverall"),
+                                jsonPlayer.getString("LastInteraction"), jsonPlayer.getString("Videos")));
                     }
                 } else if (jsonData.has("Message")) {
                     Toast.makeText(mActivityContext, jsonData.getString("Message"), Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Calendar cell adapter. It underlines dates listed under "datesWithDuties" in extraData, colors
@@ -34,7 +35,7 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
 
     private String LOG_TAG = AltaRexCaldroidGridAdapter.class.getSimpleName();
 
-    public AltaRexCaldroidGridAdapter(Context context, int month, int year, HashMap<String, Object> caldroidData, HashMap<String, Object> extraData) {
+    public AltaRexCaldroidGridAdapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData) {
         super(context, month, year, caldroidData, extraData);
     }
 

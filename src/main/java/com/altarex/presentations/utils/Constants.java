@@ -22,7 +22,7 @@ public class Constants {
     /**
      * The trailing slash lets each endpoint name below be appended directly.
      */
-    public static final String BASE_URL = "https://api.example/MobileApi/MobileService.svc/";
+    public static final String BASE_URL = System.getProperty("altarex.baseUrl", "https://api.example/MobileApi/MobileService.svc/");
 
     public static final String AUTHENTICATE_USER_URL                   = BASE_URL + "AuthenticateUser";
     public static final String LOG_OUT_USER_URL                        = BASE_URL + "LogOutUser";
