@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.altarex.stubs.backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -41,8 +45,31 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void onEmulator() {
+    public void onEmulatorWithSeedData() throws IOException {
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:15/AE3A.240806.005/1:user/release-keys");
+        backend.reset();
+    }
+
+    /**
+     * Saves what the login and sport screens save for coach "coach" (Dana Whitfield, 101) with
+     * Football (sport 1), so that a test can start at any screen behind them.
+     */
+    public static void logInAsCoach() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "AuthenticateUser").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("{\"username\":\"coach\",\"password\":\"password\"}".getBytes("UTF-8"));
+        Scanner reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        JSONObject coach = new JSONObject(reply.next()).getJSONArray("CoachList").getJSONObject(0);
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("token", coach.getString("Token"))
+                .putString("coachID", coach.getString("CoachOrStaffID"))
+                .putString("coachName", coach.getString("CoachName"))
+                .putString("cellNumber", coach.getString("CellNumber"))
+                .putString("contactNumber", coach.getString("ContactNumber"))
+                .putString("sportID", "1")
+                .putString("sportName", "Football")
+                .commit();
     }
 
     /** Idles the main looper until the condition holds, as the app's replies arrive on other threads. */

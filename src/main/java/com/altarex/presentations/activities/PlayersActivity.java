@@ -336,7 +336,7 @@ public class PlayersActivity extends BaseActivity {
         } else {
             i = mPlayerListingAdapter.getItemCount();
         }
-        mPlayersList.GetPlayers(mSportID, mPlayerType, Integer.toString(i), query);
+        mPlayersList.GetPlayers(mSportID, mPlayerType, query, Integer.toString(i));
         mPlayersList.execute();
     }
 

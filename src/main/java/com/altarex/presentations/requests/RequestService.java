@@ -153,6 +153,7 @@ public class RequestService {
 
                 // With no parameters the POST is sent without a body.
                 if (mRawParameters != null) {
+                    urlConnection.setDoOutput(true);
                     byte[] outputBytes = mRawParameters.getBytes("UTF-8");
                     OutputStream outputStream = urlConnection.getOutputStream();
                     outputStream.write(outputBytes);
