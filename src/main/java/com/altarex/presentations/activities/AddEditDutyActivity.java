@@ -538,10 +538,10 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
                 duty.setUntil(rawDateFormatter.format(convertSelectedDate(repeatUntilTextView)));
                 break;
             case 6:
-                dutyType = mDisplayInOptions.indexOf(change);
-                // The duty stores the list index minus one, which keeps the -1 = "Both" offset
-                // used when the row is read back.
-                duty.setDutyType(Integer.toString(dutyType - 1));
+                // The list index minus one is the code that the duty stores and the requests send:
+                // -1 "Both", 0 "Duties Page", 1 "Calendar Page".
+                dutyType = mDisplayInOptions.indexOf(change) - 1;
+                duty.setDutyType(Integer.toString(dutyType));
                 displayInTextView.setText(change);
                 break;
         }

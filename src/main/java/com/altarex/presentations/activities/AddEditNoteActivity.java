@@ -231,6 +231,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
             String numberDialed = data.getStringExtra("numberDialed");
             numberDialed = formatPhoneNumber(numberDialed);
             tempCalled = numberDialed;
+            note.setNumberCalled(numberDialed);
             numberCalledTextView.setText(numberDialed);
         }
     }
@@ -877,9 +878,9 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         if (phoneCall) {
             date = calendar.getTime();
             note.setStartDate(Constants.monthDateYearSecondsFormatter.format(date));
-            // A null end shows as an empty end field. Validation then blocks confirming until the
-            // call's end is stamped.
-            note.setEndDate(null);
+            // A call already made from the dialer (setEndDate) ends now. Otherwise a null end shows
+            // as an empty end field, and validation blocks confirming until the call's end is stamped.
+            note.setEndDate(bundle.getBoolean("setEndDate") ? note.getStartDate() : null);
         } else if (Constants.isNull(note.getStartDate())) {
             date = calendar.getTime();
             note.setStartDate(Constants.monthDateYearSecondsFormatter.format(calendar.getTime()));

@@ -140,11 +140,8 @@ public class DutiesActivity extends BaseActivity {
                 if (calendar.get(Calendar.MONTH) == selectedMonth) {
                     mSelectedDate = date;
                     final String selectedDate = Constants.monthDateYearFormatter.format(date);
-                    // When the tapped date has no section, the adapter keeps the list it already
-                    // holds. The empty-list label is then based on that list.
-                    if (mSectionedDuties.containsKey(selectedDate)) {
-                        mDutyListingAdapter.loadNewData(mSectionedDuties.get(selectedDate));
-                    }
+                    // A tapped date with no section lists no duties, and the empty-list label shows.
+                    mDutyListingAdapter.loadNewData(mSectionedDuties.get(selectedDate));
                     mNoDutiesTextView.setVisibility(mDutyListingAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                     HashMap<String, Object> dateViewHashMap = new HashMap<String, Object>() {{
                             put("date", selectedDate);

@@ -1012,18 +1012,15 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
     @Override
     public void changeEdit()
     {
-        EditFragment listFragment = firstFragment;
         RecyclerView fragmentListView = firstFragment.recyclerView;
         RecyclerView.LayoutManager layoutManager = fragmentListView.getLayoutManager();
 
-        for(int i =0 ; i < listFragment.getmTraits().size(); i++)
+        for(int i =0 ; i < fragmentListView.getAdapter().getItemCount(); i++)
         {
-            PlayerTrait pT = (PlayerTrait) listFragment.getmTraits().get(i);
-
-            // Only rows that are currently laid out switch to the editable view. Positions are
-            // taken to match indices in the trait list.
+            // Only rows that are currently laid out switch to the editable view. Positions count
+            // the section headers too, which have no editor and are skipped.
             LinearLayout fragmentListItemView = (LinearLayout)layoutManager.findViewByPosition(i);
-            if(fragmentListItemView != null)
+            if(fragmentListItemView != null && fragmentListItemView.findViewById(R.id.edit_message1) != null)
             {
                 EditText text_editor = (EditText) fragmentListItemView.findViewById(R.id.edit_message1);
                 TextView editable = (TextView) fragmentListItemView.findViewById(R.id.undedit_able);

@@ -491,11 +491,11 @@ public class EmailActivity extends BaseActivity implements AttachmentListFragmen
                 // pass goes on to the body check instead of asking about the subject again.
                 if (subjectEditText.getText().length() == 0) {
                     subjectEditText.setText("No Subject");
+                    validateEmail();
                 } else
                 if (emailEditText.getText().length() == 0){
                     sendEmail();
                 }
-                validateEmail();
 
             }
         });

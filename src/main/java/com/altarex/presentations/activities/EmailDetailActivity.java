@@ -162,10 +162,11 @@ public class EmailDetailActivity extends BaseActivity {
                 if (webData != null) {
                     if (webData.has("MessageList")) {
                         email = getEmail();
-                        // An email with no tracking entries shows the no-records label and leaves
-                        // the body unpopulated.
-                        if (email != null && email.getEmailTrackingEntries().size() > 0) {
+                        if (email != null)
                             populateEmailView();
+                        // An email with no tracking entries shows the no-records label in place of
+                        // the tracking list.
+                        if (email != null && email.getEmailTrackingEntries().size() > 0) {
                             // Initialize the adapter
                             mEmailTrackingListingAdapter = new EmailTrackingListingAdapter(EmailDetailActivity.this, new ArrayList<>()); // Empty list until the tracking entries are loaded
                             mRecyclerView.setAdapter(mEmailTrackingListingAdapter);

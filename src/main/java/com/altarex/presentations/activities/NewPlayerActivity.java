@@ -810,7 +810,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
     }
     /**
      * Switches the visible rows to editable text. findViewByPosition returns null for rows not
-     * laid out, and those are skipped.
+     * laid out, and those are skipped, as are the section headers, which have no text fields.
      */
     @Override
     public void changeEdit(){
@@ -820,7 +820,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
         for (int a = 0; a < fragment.getmTraits().size(); a++) {
             PlayerTrait traitmain = (PlayerTrait) fragment.getmTraits().get(a);
             LinearLayout ll = (LinearLayout) mLayoutManager.findViewByPosition(a);
-            if(ll != null) {
+            if(ll != null && ll.findViewById(R.id.edit_message1) != null) {
                 EditText mText = (EditText) ll.findViewById(R.id.edit_message1);
                 TextView mEdit = (TextView) ll.findViewById(R.id.undedit_able);
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mText.getLayoutParams();

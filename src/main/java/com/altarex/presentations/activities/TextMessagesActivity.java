@@ -264,6 +264,7 @@ public class TextMessagesActivity extends BaseActivity {
 
     public void cancelSearch(View view) {
         searching = false;
+        this.textMessageList.clearPlayers();
         populateTextMessageList(selection, "");
         closeSearchView(null);
     }

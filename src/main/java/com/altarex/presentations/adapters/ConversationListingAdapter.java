@@ -167,8 +167,9 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
         // row reverses it before media is collected.
         boolean loadingFirstPage = Integer.parseInt(messages.get(0).getRow()) == 0;
 
-        // The reverse works on the list that was passed in, not on a copy.
+        // The reverse works on a copy, so the rows shown keep their order.
         if (!loadingFirstPage) {
+            messages = new ArrayList<>(messages);
             Collections.reverse(messages);
         }
 

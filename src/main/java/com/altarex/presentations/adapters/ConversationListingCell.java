@@ -104,7 +104,7 @@ public class ConversationListingCell extends RecyclerView.ViewHolder {
      * container's background must be a GradientDrawable, or the cast throws.
      */
     public void toggleVisibility(boolean isIncomingMessage, int visibility, Context context) {
-        GradientDrawable bgShape = (isIncomingMessage) ? (GradientDrawable) getIncomingAvatarRelativeLayout().getBackground() : (GradientDrawable) getOutgoingAvatarRelativeLayout().getBackground();
+        GradientDrawable bgShape = (isIncomingMessage) ? (GradientDrawable) getIncomingAvatarRelativeLayout().getBackground().mutate() : (GradientDrawable) getOutgoingAvatarRelativeLayout().getBackground().mutate();
         ImageView avatarPicture = (isIncomingMessage) ? getAvatarIncoming() : getAvatarOutgoing();
         ImageView audioFile = (isIncomingMessage) ? getSelectedMessageIncoming() : getSelectedMessageOutgoing();
 
