@@ -868,7 +868,8 @@ public class BackendServer {
         d.put("DutyEndDate", format(end, RAW));
         d.put("Urgency", r.optString("urgency", "V"));
         d.put("DutyType", String.valueOf(r.optInt("dutyType", -1)));
-        d.put("MessageID", r.optInt("sendMail") == 1 ? (d.optString("MessageID", "0").equals("0") ? store.nextId() : d.optString("MessageID")) : "0");
+        // The edit form offers no reminder switch and sends sendMail 0: an update keeps the reminder.
+        d.put("MessageID", r.optInt("sendMail") == 1 ? (d.optString("MessageID", "0").equals("0") ? store.nextId() : d.optString("MessageID")) : d.optString("MessageID", "0"));
         d.put("Assignments", assignments);
         d.put("Players", players);
         return d;
