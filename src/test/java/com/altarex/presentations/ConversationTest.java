@@ -79,7 +79,7 @@ public class ConversationTest extends AppTestBase {
         return Robolectric.buildActivity(ConversationActivity.class, intent).setup();
     }
 
-    static ActivityController<ConversationActivity> next(Activity from) {
+    static ActivityController<ConversationActivity> conversationStartedBy(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         while (!next.getComponent().getClassName().equals(ConversationActivity.class.getName())) {
             next = shadowOf(from).getNextStartedActivity();
@@ -107,7 +107,7 @@ public class ConversationTest extends AppTestBase {
 
         inbox.get().showConversationActivity(0);
         inbox.pause().stop();
-        ActivityController<ConversationActivity> conversation = next(inbox.get());
+        ActivityController<ConversationActivity> conversation = conversationStartedBy(inbox.get());
         assertEquals("Jordan Miller", conversation.get().getTitle());
         String shown = rows(conversation.get(), R.id.conversation_recycler_view, 4);
         assertTrue(shown, shown.indexOf("Great game Friday") < shown.indexOf("Thanks Coach!"));
@@ -275,7 +275,7 @@ public class ConversationTest extends AppTestBase {
         logInAsCoach();
         Intent push = new Intent(context(), AltaRexGcmListenerService.class).putExtra("player", "Jordan Miller")
                 .putExtra("receiverID", "1001").putExtra("receiverType", "R").putExtra("message", "Got it, see you Saturday!");
-        ConversationActivity conversation = next(tapOnPush(push)).get();
+        ConversationActivity conversation = conversationStartedBy(tapOnPush(push)).get();
         assertEquals("Jordan Miller", conversation.getTitle());
         assertTrue(rows(conversation, R.id.conversation_recycler_view, 4).contains("Got it, see you Saturday!"));
 

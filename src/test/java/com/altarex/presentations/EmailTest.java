@@ -202,15 +202,6 @@ public class EmailTest extends AppTestBase {
                 .putParcelableArrayListExtra("Players", new ArrayList<>(Collections.singletonList(player)));
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
 
     /** Waits for the requests sent so far (AsyncTask runs them one at a time) and their replies. */
     static void settle() {
@@ -218,15 +209,6 @@ public class EmailTest extends AppTestBase {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitUntil(done::get);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lays the screen out as a frame would and returns its visible text. */
-    static String screen(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return visibleText(root);
     }
 
     static View viewWithText(Activity activity, String text) {
@@ -271,11 +253,7 @@ public class EmailTest extends AppTestBase {
 
     /** Taps the row as a finger does and opens the e-mail detail that the tap starts. */
     static EmailDetailActivity openRow(ProfileActivity profile, View row) {
-        RecyclerView rows = (RecyclerView) row.getParent();
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        tap(row);
         EmailDetailActivity detail = start(EmailDetailActivity.class, next(profile));
         settle();
         return detail;

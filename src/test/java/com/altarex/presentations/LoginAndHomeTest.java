@@ -65,8 +65,8 @@ public class LoginAndHomeTest extends AppTestBase {
         assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
         assertEquals("Jordan Miller", conversation.getTitle().toString());
-        waitUntil(() -> shown(conversation).contains("Got it, see you Saturday!"));
-        assertTrue(shown(conversation).contains("Great game Friday, Jordan!"));
+        waitUntil(() -> screen(conversation).contains("Got it, see you Saturday!"));
+        assertTrue(screen(conversation).contains("Great game Friday, Jordan!"));
     }
 
     @Test
@@ -162,7 +162,7 @@ public class LoginAndHomeTest extends AppTestBase {
     }
 
     private static void pickSport(NavigationActivity home, String sport) {
-        waitUntil(() -> home.findViewById(android.R.id.list) != null && shown(home).contains(sport));
+        waitUntil(() -> home.findViewById(android.R.id.list) != null && screen(home).contains(sport));
         assertEquals("Choose Sport", ((TextView) home.findViewById(R.id.header_label)).getText().toString());
         ListView list = (ListView) home.findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -177,14 +177,5 @@ public class LoginAndHomeTest extends AppTestBase {
 
     private static boolean chooseSportShows(NavigationActivity home) {
         return ((Toolbar) home.findViewById(R.id.action_bar)).getMenu().findItem(R.id.choose_sport).isVisible();
-    }
-
-    /** Lays the screen out as the device draws it and gives its visible text. */
-    static String shown(Activity activity) {
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-        return visibleText(screen);
     }
 }

@@ -249,24 +249,6 @@ public class NotesAndCallsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return intent;
-    }
-
-    /** Lays the screen out (as a frame would) and returns its visible text. */
-    static String screen(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return visibleText(root);
-    }
 
     static View viewWithText(Activity activity, String text) {
         screen(activity);
@@ -341,12 +323,8 @@ public class NotesAndCallsTest extends AppTestBase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
         screen(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (visibleText(row).contains(text)) {
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                long now = SystemClock.uptimeMillis();
-                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            if (visibleText(list.getChildAt(i)).contains(text)) {
+                tap(list.getChildAt(i));
                 return;
             }
         }

@@ -68,19 +68,6 @@ public class ProfileTest extends AppTestBase {
         throw new AssertionError("No row with " + text);
     }
 
-    /** A finger's tap on a list row. */
-    static void tap(View row) {
-        RecyclerView list = (RecyclerView) row.getParent();
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static Intent next(ProfileActivity profile) {
-        return shadowOf(profile).getNextStartedActivity();
-    }
-
     /** The intent the profile started last, which must start the given screen. */
     static Intent started(ProfileActivity profile, Class<?> screen) {
         Intent intent = next(profile);
