@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altarex.presentations.activities.ProfileActivity;
 import com.altarex.stubs.backend.BackendServer;
 
 import org.json.JSONObject;
@@ -62,12 +63,8 @@ public abstract class AppTestBase {
      * Football (sport 1), so that a test can start at any screen behind them.
      */
     public static void logInAsCoach() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "AuthenticateUser").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write("{\"username\":\"coach\",\"password\":\"password\"}".getBytes("UTF-8"));
-        Scanner reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-        JSONObject coach = new JSONObject(reply.next()).getJSONArray("CoachList").getJSONObject(0);
+        JSONObject coach = post("AuthenticateUser", "{\"username\":\"coach\",\"password\":\"password\"}")
+                .getJSONArray("CoachList").getJSONObject(0);
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putString("token", coach.getString("Token"))
                 .putString("coachID", coach.getString("CoachOrStaffID"))
@@ -77,6 +74,16 @@ public abstract class AppTestBase {
                 .putString("sportID", "1")
                 .putString("sportName", "Football")
                 .commit();
+    }
+
+    /** Posts to the backend with the saved token, for data that a test sets up. */
+    public static JSONObject post(String endpoint, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + endpoint).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("FrAuthenticationToken", savedPreference("token"));
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     /** Idles the main looper until the condition holds, as the app's replies arrive on other threads. */
@@ -124,6 +131,14 @@ public abstract class AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         return visibleText(root);
+    }
+
+    /** The profile of a recruit, opened as the players list opens it, once its profile tab shows. */
+    public static ProfileActivity profileOf(String id) {
+        ProfileActivity profile = start(ProfileActivity.class, new Intent(context(), ProfileActivity.class)
+                .putExtra("ID", id).putExtra("TYPE", "R"));
+        waitUntil(() -> profile.getFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        return profile;
     }
 
     /** A finger's tap on a list row. */

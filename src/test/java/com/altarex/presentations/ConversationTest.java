@@ -51,16 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConversationTest extends AppTestBase {
 
-    /** Posts to the backend as the logged-in coach, for data the seed lacks. */
-    static JSONObject post(String endpoint, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + endpoint).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("FrAuthenticationToken", savedPreference("token"));
-        connection.getOutputStream().write(body.getBytes("UTF-8"));
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     /** The rows shown once the list holds at least that many. */
     static String rows(Activity activity, int listId, int atLeast) {
         RecyclerView list = activity.findViewById(listId);

@@ -229,13 +229,6 @@ public class EmailTest extends AppTestBase {
         return question;
     }
 
-    static ProfileActivity profileOf(String id) {
-        ProfileActivity profile = start(ProfileActivity.class, new Intent(context(), ProfileActivity.class)
-                .putExtra("ID", id).putExtra("TYPE", "R"));
-        waitUntil(() -> profile.getFragmentManager().findFragmentById(R.id.fragment_container) != null);
-        return profile;
-    }
-
     static RecyclerView interactions(ProfileActivity profile) {
         profile.findViewById(R.id.interactionsButtonTextNav).performClick();
         waitUntil(() -> profile.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof InteractionFragment);

@@ -387,12 +387,4 @@ public class NotesAndCallsTest extends AppTestBase {
         shows(call, "Last Outgoing Call");
         return call;
     }
-
-    /** The profile of a recruit once its profile tab shows. */
-    static ProfileActivity profileOf(String id) {
-        ProfileActivity profile = start(ProfileActivity.class, new Intent(context(), ProfileActivity.class)
-                .putExtra("ID", id).putExtra("TYPE", "R"));
-        waitUntil(() -> profile.getFragmentManager().findFragmentById(R.id.fragment_container) != null);
-        return profile;
-    }
 }

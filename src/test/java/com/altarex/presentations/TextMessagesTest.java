@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.altarex.presentations.ConversationTest.open;
-import static com.altarex.presentations.ConversationTest.post;
 import static com.altarex.presentations.ConversationTest.rows;
 import static com.altarex.presentations.ConversationTest.send;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,5 @@
 package com.altarex.presentations.activities;
 
-import com.altarex.presentations.utils.Constants;
-
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -29,6 +27,7 @@ import com.altarex.presentations.models.Player;
 import com.altarex.presentations.models.StaffMember;
 import com.altarex.presentations.requests.GetDutiesData;
 import com.altarex.presentations.utils.AltaRexCaldroidFragment;
+import com.altarex.presentations.utils.Constants;
 import com.roomorama.caldroid.CaldroidListener;
 
 import java.text.ParseException;

@@ -1,7 +1,5 @@
 package com.altarex.presentations.activities;
 
-import com.altarex.presentations.utils.Constants;
-
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -24,6 +22,7 @@ import com.altarex.presentations.adapters.AttachmentFragmentListItem;
 import com.altarex.presentations.models.Document;
 import com.altarex.presentations.models.Player;
 import com.altarex.presentations.requests.GetInteractionData;
+import com.altarex.presentations.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Iterator;

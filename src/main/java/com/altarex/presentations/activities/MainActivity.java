@@ -1,7 +1,5 @@
 package com.altarex.presentations.activities;
 
-import com.altarex.presentations.utils.Constants;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +20,7 @@ import com.altarex.presentations.models.PlayerDetail;
 import com.altarex.presentations.models.TextMessageListingRecipient;
 import com.altarex.presentations.models.User;
 import com.altarex.presentations.requests.GetUserData;
+import com.altarex.presentations.utils.Constants;
 import com.altarex.presentations.utils.RegistrationIntentService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;

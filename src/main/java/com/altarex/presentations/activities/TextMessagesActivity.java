@@ -1,7 +1,5 @@
 package com.altarex.presentations.activities;
 
-import com.altarex.presentations.utils.Constants;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +26,7 @@ import com.altarex.presentations.adapters.RecyclerItemClickListener;
 import com.altarex.presentations.adapters.TextMessageListingAdapter;
 import com.altarex.presentations.models.TextMessageListingRecipient;
 import com.altarex.presentations.requests.GetTextMessageListingData;
+import com.altarex.presentations.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,7 +1,5 @@
 package com.altarex.presentations.fragment;
 
-import com.altarex.presentations.utils.Constants;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +14,7 @@ import com.altarex.presentations.adapters.GroupListAdapter;
 import com.altarex.presentations.adapters.RecyclerItemClickListener;
 import com.altarex.presentations.models.Group;
 import com.altarex.presentations.requests.GetPlayerData;
+import com.altarex.presentations.utils.Constants;
 
 import java.util.List;
 

@@ -1,12 +1,11 @@
 package com.altarex.presentations.requests;
 
-import com.altarex.presentations.utils.Constants;
-
 import android.content.Context;
 import android.util.Log;
 
 import com.altarex.presentations.models.AdvanceSearchData;
 import com.altarex.presentations.models.Group;
+import com.altarex.presentations.utils.Constants;
 
 import java.util.ArrayList;
 
