@@ -120,8 +120,8 @@ public class PlayersTest extends AppTestBase {
         assertEquals(View.VISIBLE, recruits.findViewById(R.id.searchResultsBar).getVisibility());
 
         quickSearch(recruits, "nobody");
-        waitUntil(() -> rows(recruits).getAdapter().getItemCount() == 0);
-        assertEquals("There are no players matching that search.", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "There are no players matching that search.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(recruits).getAdapter().getItemCount());
 
         withText(recruits.findViewById(R.id.searchBar), "Cancel").performClick();
         waitUntil(() -> rows(recruits).getAdapter().getItemCount() == 3);
