@@ -30,6 +30,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,8 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startBackend() throws IOException {
         if (backend == null) {
+            // Replies go out at once, not after the client's delayed ACK (about 40 ms a request)
+            System.setProperty("sun.net.httpserver.nodelay", "true");
             backend = BackendServer.start(0);
             System.setProperty("altarex.baseUrl", backend.baseUrl());
         }
@@ -148,6 +151,15 @@ public abstract class AppTestBase {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Every row of the list is as wide as the list on a screen 1080 px wide. */
+    public static void assertRowsFillTheList(Activity activity, int listId) {
+        screen(activity);
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(list.getWidth(), list.getChildAt(i).getWidth());
+        }
     }
 
     /** The text of every shown TextView (EditText hints where empty) under the view, one a line. */

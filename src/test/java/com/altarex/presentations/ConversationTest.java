@@ -148,6 +148,7 @@ public class ConversationTest extends AppTestBase {
         ConversationActivity conversation = open(JORDAN).get();
         RecyclerView list = messages(conversation);
         rows(conversation, R.id.conversation_recycler_view, 4);
+        assertRowsFillTheList(conversation, R.id.conversation_recycler_view);
 
         send(conversation, "Bus leaves at 7");
         waitUntil(() -> list.getAdapter().getItemCount() == 5);

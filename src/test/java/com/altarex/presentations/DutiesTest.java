@@ -72,6 +72,7 @@ public class DutiesTest extends AppTestBase {
         assertTrue(all, all.indexOf("Saturday, Dec 19") < all.indexOf("Junior Day"));
         assertTrue(all, all.contains("Monday, Dec 28"));
         assertFalse(all, all.contains("spring ID camp"));
+        assertRowsFillTheList(duties, R.id.duties_recycler_view);
     }
 
     @Test

@@ -166,6 +166,7 @@ public class EmailTest extends AppTestBase {
                 + "Opened\n06:22:10 pm\n11/25/2026\nLink Clicked\n06:23:40 pm\n11/25/2026\n"
                 + "Attachment Downloaded\n06:24:05 pm\n11/25/2026\nOpened\n07:45:00 am\n11/26/2026\n"
                 + "Delete Email\nEmail Detail\nClose\n", screen(detail));
+        assertRowsFillTheList(detail, R.id.email_detail_recycler_view);
         assertTrue(html(detail).endsWith("<p>Hi Jordan,</p><p>We would love to host you for an official visit in January. "
                 + "The itinerary is attached.</p><p>Dana Whitfield</p>"));
 

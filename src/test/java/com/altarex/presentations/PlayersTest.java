@@ -130,6 +130,27 @@ public class PlayersTest extends AppTestBase {
     }
 
     @Test
+    public void scrollingToTheEndAppendsTheNextPageAndCancelStartsAgain() throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            post("SavePlayer", "{\"sportID\":\"1\",\"playerType\":\"R\",\"dynamicFields\":[{\"FieldID\":\"1\",\"Answer\":\"Pat\"},"
+                    + "{\"FieldID\":\"2\",\"Answer\":\"Walker" + i + "\"}]}");
+        }
+        PlayersActivity recruits = players("R");
+        assertEquals(1000, rows(recruits).getAdapter().getItemCount());
+        rows(recruits).scrollToPosition(999);
+        waitUntil(() -> rows(recruits).getAdapter().getItemCount() == 1003);
+        rows(recruits).scrollToPosition(1002);
+        assertTrue(names(recruits).endsWith("Walker997, Pat;Walker998, Pat;Walker999, Pat;"));
+
+        quickSearch(recruits, "Walker999");
+        waitUntil(() -> names(recruits).equals("Walker999, Pat;"));
+        withText(recruits.findViewById(R.id.searchBar), "Cancel").performClick();
+        waitUntil(() -> rows(recruits).getAdapter().getItemCount() == 1000);
+        rows(recruits).scrollToPosition(0);
+        assertTrue(names(recruits).startsWith("Brooks, Tyler;Lee, Marcus;"));
+    }
+
+    @Test
     public void savedSearchesAndGroupsListTheirPlayers() {
         PlayersActivity recruits = players("R");
         shadowOf(recruits).clickMenuItem(R.id.player_listing_search);

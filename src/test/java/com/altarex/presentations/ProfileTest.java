@@ -56,6 +56,7 @@ public class ProfileTest extends AppTestBase {
     static void openTab(final ProfileActivity profile, int button, final String expected) {
         profile.findViewById(button).performClick();
         waitUntil(() -> shown(profile).contains(expected));
+        assertRowsFillTheList(profile, R.id.recycler);
     }
 
     /** The row of the tab's list with a line that starts with the given text, scrolled to. */

@@ -137,6 +137,8 @@ public class SearchAndNewPlayerTest extends AppTestBase {
         PlayersActivity found = players(waitForNext(search));
         assertEquals("Lee, Marcus;Miller, Jordan;", names(found));
         assertEquals(View.VISIBLE, found.findViewById(R.id.searchResultsBar).getVisibility());
+        quickSearch(found, "Lee");
+        waitUntil(() -> names(found).equals("Lee, Marcus;"));
 
         withText(found.findViewById(R.id.searchResultsBar), "Clear").performClick();
         waitUntil(() -> names(found).equals("Brooks, Tyler;Lee, Marcus;Miller, Jordan;"));

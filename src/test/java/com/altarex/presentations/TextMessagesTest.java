@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.altarex.presentations.activities.ConversationActivity;
 import com.altarex.presentations.activities.MainActivity;
+import com.altarex.presentations.activities.PlayersActivity;
 import com.altarex.presentations.activities.TextMessagesActivity;
 import com.altarex.presentations.models.TextMessageListingRecipient;
 import com.altarex.presentations.utils.RecipientChip;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.altarex.presentations.ConversationTest.conversationStartedBy;
 import static com.altarex.presentations.ConversationTest.open;
 import static com.altarex.presentations.ConversationTest.rows;
 import static com.altarex.presentations.ConversationTest.send;
@@ -44,6 +46,7 @@ public class TextMessagesTest extends AppTestBase {
         TextMessagesActivity inbox = Robolectric.buildActivity(TextMessagesActivity.class).setup().get();
         RecyclerView rows = inbox.findViewById(R.id.text_recipients_recycler_view);
         rows(inbox, R.id.text_recipients_recycler_view, 2);
+        assertRowsFillTheList(inbox, R.id.text_recipients_recycler_view);
         View jordan = rows.getChildAt(0), tyler = rows.getChildAt(1);
         assertEquals("Got it, see you Saturday!", shown(jordan, R.id.messageTextView));
         assertEquals(context().getResources().getColor(R.color.light_blue), ((ColorDrawable) jordan.getBackground()).getColor());
@@ -144,6 +147,23 @@ public class TextMessagesTest extends AppTestBase {
         TextMessagesActivity inbox = Robolectric.buildActivity(TextMessagesActivity.class).setup().get();
         String inboxRows = rows(inbox, R.id.text_recipients_recycler_view, 3);
         assertTrue(inboxRows, inboxRows.contains("Caleb Johnson\nFilm at 6") && !inboxRows.contains("Tyler Brooks\nFilm at 6"));
+    }
+
+    @Test
+    public void aBulkTextCutDownToOnePlayerShowsThatPlayersConversation() throws Exception {
+        logInAsCoach();
+        PlayersActivity recruits = PlayersTest.players("R");
+        recruits.findViewById(R.id.plus_button).performClick();
+        recruits.findViewById(R.id.select_all_button).performClick();
+        recruits.findViewById(R.id.select_messages).performClick();
+        ConversationActivity conversation = conversationStartedBy(recruits).get();
+        TextView remove = conversation.findViewById(R.id.remove_button);
+        waitUntil(() -> remove.getVisibility() == View.VISIBLE);
+        remove.performClick();
+
+        send(conversation, "Film at 6");
+        assertTrue(rows(conversation, R.id.conversation_recycler_view, 5).contains("Film at 6"));
+        assertEquals("Jordan Miller", conversation.getTitle());
     }
 
     @Test

@@ -326,10 +326,14 @@ public class PlayersActivity extends BaseActivity {
         // response arrives.
         searchQuery = query;
 
-        mPlayersList = new PlayersList(getApplicationContext(), this, Constants.GET_PLAYERS_URL);
+        // The listed players get their next page; once commitQuery or cancelSearch has cleared
+        // them, a new list starts.
+        if(mPlayersList == null || mPlayersList.getPlayers().isEmpty()) {
+            mPlayersList = new PlayersList(getApplicationContext(), this, Constants.GET_PLAYERS_URL);
+        }
         int i;
 
-        // Offset sent to the service. It is 0 when the new request reports no total, otherwise the
+        // Offset sent to the service. It is 0 when the request reports no total yet, otherwise the
         // number of rows already in the adapter. For example, 50 loaded rows give offset "50".
         if(mPlayersList.getTotalPlayers() == 0) {
             i = 0;
@@ -396,6 +400,7 @@ public class PlayersActivity extends BaseActivity {
         }
         // Drops the earlier results so a new query replaces the list instead of extending it.
         if(mPlayersList != null)mPlayersList.clearPlayers();
+        getIntent().removeExtra("Searched");
 
         populatePlayerList(searchBar.getText().toString());
 
@@ -428,6 +433,7 @@ public class PlayersActivity extends BaseActivity {
         if(getIntent().getExtras().containsKey("Searched")) {
             getIntent().removeExtra("Searched");
         }
+        if(mPlayersList != null)mPlayersList.clearPlayers();
 
         populatePlayerList("");
         closeSearchView(null);

@@ -86,7 +86,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
 
     @Override
     public ConversationListingCell onCreateViewHolder(ViewGroup parent, int viewType) {
-        View customView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_conversation, null);
+        View customView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_conversation, parent, false);
         return new ConversationListingCell(customView);
     }
 

@@ -43,7 +43,7 @@ public class DutyListingAdapter extends RecyclerView.Adapter<DutyListingCell> {
     @Override
     public DutyListingCell onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.cell_duty, null);
+                .inflate(R.layout.cell_duty, viewGroup, false);
 
         DutyListingCell dutyListingCell = new DutyListingCell(view);
         return dutyListingCell;

@@ -32,7 +32,7 @@ public class EmailTrackingListingAdapter extends RecyclerView.Adapter<EmailTrack
     @Override
     public EmailTrackingListingCell onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.cell_email_tracking_listing, null);
+                .inflate(R.layout.cell_email_tracking_listing, viewGroup, false);
 
         return new EmailTrackingListingCell(view);
     }

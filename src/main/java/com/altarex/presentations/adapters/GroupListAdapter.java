@@ -26,7 +26,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListingCell> {
     @Override
     public GroupListingCell onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.cell_group, null);
+                .inflate(R.layout.cell_group, viewGroup, false);
 
         return new GroupListingCell(view);
     }

@@ -40,7 +40,7 @@ public class InteractionListAdapter extends RecyclerView.Adapter<InteractionList
     @Override
     public InteractionListingCell onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.cell_interaction, null);
+                .inflate(R.layout.cell_interaction, viewGroup, false);
 
         return new InteractionListingCell(view);
     }

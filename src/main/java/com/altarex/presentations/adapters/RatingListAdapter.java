@@ -38,7 +38,7 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListingCell> {
                                         int viewType) {
         // create a new view
         View cell = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.cell_rating, null);
+                .inflate(R.layout.cell_rating, parent, false);
 
         // Recomputed for each created cell; the result is the same every time.
         margin = Constants.pixelsToDensityPixels(mContext, 16);

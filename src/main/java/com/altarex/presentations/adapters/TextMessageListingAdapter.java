@@ -45,7 +45,7 @@ public class TextMessageListingAdapter extends RecyclerView.Adapter<TextMessageL
 
     @Override
     public TextMessageListingCell onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_text_message_listing, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_text_message_listing, viewGroup, false);
         return new TextMessageListingCell(view);
     }
 

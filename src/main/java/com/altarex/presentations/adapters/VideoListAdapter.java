@@ -39,7 +39,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListingCell> {
 
     @Override
     public VideoListingCell onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_video, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_video, viewGroup, false);
         // displayMetrics is first set here and is read in onBindViewHolder, so a holder must be
         // created before any bind.
         displayMetrics = mContext.getResources().getDisplayMetrics();
