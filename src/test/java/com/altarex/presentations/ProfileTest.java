@@ -1,7 +1,11 @@
 package com.altarex.presentations;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,6 +20,7 @@ import com.altarex.presentations.activities.ConversationActivity;
 import com.altarex.presentations.activities.DutyDetailActivity;
 import com.altarex.presentations.activities.EmailActivity;
 import com.altarex.presentations.activities.EmailDetailActivity;
+import com.altarex.presentations.activities.MainActivity;
 import com.altarex.presentations.activities.NoteDetailActivity;
 import com.altarex.presentations.activities.PhoneCallActivity;
 import com.altarex.presentations.activities.ProfileActivity;
@@ -25,6 +30,7 @@ import com.altarex.presentations.models.TextMessageListingRecipient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -214,5 +220,24 @@ public class ProfileTest extends AppTestBase {
         assertEquals("1001", note.<Player>getParcelableArrayListExtra("Players").get(0).getReceiverID());
         find(profile.findViewById(R.id.plus_options), "Duty").performClick();
         assertEquals("1001", started(profile, AddEditDutyActivity.class).getExtras().<Player>getParcelable("Players").getReceiverID());
+    }
+
+    @Test
+    public void tappingAGroupOfflineShowsTheNoticeAndWithAnExpiredSessionReturnsToLogin() throws Exception {
+        ProfileActivity profile = openProfile("1001", "R");
+        openTab(profile, R.id.groupsButtonTextNav, "Top QB Targets");
+        ConnectivityManager network = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        tap(row(profile, "Top QB Targets"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("It looks like your device is not connected"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("token", "no-such-token").commit();
+        tap(row(profile, "Top QB Targets"));
+        waitUntil(() -> {
+            Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return login != null && login.getComponent().getClassName().equals(MainActivity.class.getName());
+        });
     }
 }

@@ -3,6 +3,7 @@ package com.altarex.presentations.models;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * A mutable note record where every field has a setter. Recipients can only be set through
@@ -19,7 +20,7 @@ public class Note implements Serializable {
     private String              mStartDate;
     private String              mEndDate;
     private String              mMessage;
-    private JSONArray           mRecipients;
+    private String              mRecipients;
     private String              mViolation;
 
 
@@ -85,7 +86,11 @@ public class Note implements Serializable {
      * May return null when setRecipients was never called, so check before iterating.
      */
     public JSONArray getRecipients() {
-        return mRecipients;
+        try {
+            return mRecipients == null ? null : new JSONArray(mRecipients);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public String getViolation() {
@@ -129,10 +134,11 @@ public class Note implements Serializable {
     }
 
     /**
-     * Stores the array by reference, so later edits to it show through getRecipients.
+     * Stores the array as its JSON text, which serializes with the note, so later edits to the
+     * array do not show through getRecipients.
      */
     public void setRecipients(JSONArray mRecipients) {
-        this.mRecipients = mRecipients;
+        this.mRecipients = mRecipients == null ? null : mRecipients.toString();
     }
 
     public void setViolation(String mViolation) {

@@ -3,6 +3,7 @@ package com.altarex.presentations.models;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Sorted by row number, highest first, while equality uses only the SMS ID. Two messages with the
@@ -19,7 +20,8 @@ public class TextMessage implements Comparable<TextMessage>, Serializable {
     private String mReplyDate;
     private String mCoachName;
     private String mRead;
-    private JSONArray mMediaURLs;
+    // Held as JSON text, since a JSONArray does not serialize
+    private String mMediaURLs;
     private String mRulesMessage;
     private String mError;
 
@@ -41,7 +43,7 @@ public class TextMessage implements Comparable<TextMessage>, Serializable {
         mReplyDate = replyDate;
         mCoachName = coachName;
         mRead = read;
-        mMediaURLs = mediaURLs;
+        mMediaURLs = mediaURLs == null ? null : mediaURLs.toString();
         mRulesMessage = rulesMessage;
         mError = error;
     }
@@ -83,7 +85,11 @@ public class TextMessage implements Comparable<TextMessage>, Serializable {
     }
 
     public JSONArray getMediaURLs() {
-        return mMediaURLs;
+        try {
+            return mMediaURLs == null ? null : new JSONArray(mMediaURLs);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public String getRulesMessage() {

@@ -229,7 +229,7 @@ public class GetConversationData extends RequestService {
     }
     /**
      * encodedData must carry string entries "data" and "mimeType". If either is missing, getString
-     * throws, the catch runs, and no new body is stored.
+     * throws, the catch runs, and no body is stored.
      */
     public boolean SaveMms(String sportID, String message, JSONArray selectedRecipients, String coachName, JSONObject encodedData){
         try{
@@ -248,6 +248,7 @@ public class GetConversationData extends RequestService {
 
         }catch(JSONException e){
             Log.e(LOG_TAG, "JSON Exception: " + e);
+            mParameters = null;
         }
 
         return mParameters != null;

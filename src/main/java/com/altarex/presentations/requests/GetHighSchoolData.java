@@ -87,6 +87,7 @@ public class GetHighSchoolData extends RequestService {
                 }
 
             } catch (JSONException e) {
+                Log.e(LOG_TAG, "JSON Exception: " + e);
             }
         }
 

@@ -370,9 +370,9 @@ public class GetInteractionData extends RequestService
 
           // Violation
           String violation = "";
-          // isNull is true for a missing key as well as a JSON null, so either leaves violation
-          // empty; only the first violation message is used.
-          if (!jsonData.isNull("ViolationMessageList"))
+          // isNull is true for a missing key as well as a JSON null, so either, like an empty list,
+          // leaves violation empty; only the first violation message is used.
+          if (!jsonData.isNull("ViolationMessageList") && jsonData.getJSONArray("ViolationMessageList").length() > 0)
           {
             JSONArray violationList = jsonData.getJSONArray("ViolationMessageList");
             JSONObject violationMessage = violationList.getJSONObject(0);
@@ -483,7 +483,7 @@ public class GetInteractionData extends RequestService
 
             // Violation
             String violation = "";
-            if (!jsonData.isNull("ViolationMessageList"))
+            if (!jsonData.isNull("ViolationMessageList") && jsonData.getJSONArray("ViolationMessageList").length() > 0)
             {
               JSONArray violationList = jsonData.getJSONArray("ViolationMessageList");
               JSONObject violationMessage = violationList.getJSONObject(0);

@@ -49,7 +49,7 @@ public class GetPlayerData extends RequestService
     public GetPlayerData(Context applicationContext, Context activityContext, String URL)
     {
         super(null, applicationContext, activityContext);
-        mActivityContext = activityContext;
+        mActivityContext = activityContext != null ? activityContext : applicationContext;
         mURL = URL;
         mAllTraits = new LinkedHashMap<String, ArrayList<PlayerTrait>>();
         mSectionedTraits = new LinkedHashMap<String, ArrayList<PlayerTrait>>();
@@ -500,7 +500,7 @@ public class GetPlayerData extends RequestService
                                     String c = "";
                                     for(int f=0; f<answer.length(); f++)
                                     {
-                                        if(Character.toString(answer.charAt(f)).equals(";"))
+                                        if(Character.toString(answer.charAt(f)).equals(";") && count < multiField.length)
                                         {
                                             multiField[count] = c;
                                             c = "";
@@ -509,6 +509,9 @@ public class GetPlayerData extends RequestService
                                         else
                                             c += answer.charAt(f);
                                     }
+                                    // a last part without its ';' still fills its slot
+                                    if(count < multiField.length)
+                                        multiField[count] = c;
 
 
                                     // Part 0 goes out under the field's own name and type. Each
@@ -706,8 +709,8 @@ public class GetPlayerData extends RequestService
                 }
                 else if (jsonData.has("Message"))
                 {
-                    // The toast uses the activity context, so that context has to be usable when
-                    // the response is handled.
+                    // The toast uses the activity context (the application context where none was
+                    // given), so that context has to be usable when the response is handled.
                     Toast.makeText(mActivityContext, jsonData.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             }

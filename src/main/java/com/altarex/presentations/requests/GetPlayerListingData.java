@@ -289,7 +289,7 @@ public class GetPlayerListingData extends RequestService {
             Obj.put("maximumRows", rows);
             Obj.put("listID", listID);
             Obj.put("startRowIndex", rowIndex);
-            Obj.put("qucikSearch", quickSearch);
+            Obj.put("quickSearch", quickSearch);
             Obj.put("dynamicFields", dynamicFields);
 
             mParameters = Obj.toString();
@@ -518,13 +518,17 @@ public class GetPlayerListingData extends RequestService {
                                     int count = 0;
                                     // split the address answer on ';'
                                     for (int f = 0; f <= answer.length() - 1; f++) {
-                                        if (Character.toString(answer.charAt(f)).equals(";")) {
+                                        if (Character.toString(answer.charAt(f)).equals(";") && count < finalAddress.length) {
                                             finalAddress[count] = Temp;
                                             Temp = "";
                                             count++;
                                         } else {
                                             Temp += answer.charAt(f);
                                         }
+                                    }
+                                    // a last segment without its ';' still fills its slot
+                                    if (count < finalAddress.length) {
+                                        finalAddress[count] = Temp;
                                     }
 
                                     // Slot 0 holds the main field's answer. Slots 1 to 8 hold the

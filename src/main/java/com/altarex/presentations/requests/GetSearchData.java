@@ -96,9 +96,8 @@ public class GetSearchData extends RequestService {
     }
 
     /**
-     * Parses the last response. Returns false only when the request did not succeed. A
-     * JSONException partway through is logged and the method still returns true, keeping whatever
-     * was parsed up to that point.
+     * Parses the last response. Returns false when the request did not succeed, or when a
+     * JSONException partway through is logged; whatever was parsed up to that point is kept.
      */
     public boolean processResult() {
         if (getRequestStatus() != RequestStatus.SUCCESS) {
@@ -278,6 +277,7 @@ public class GetSearchData extends RequestService {
                 }
             } catch (JSONException e) {
                 Log.e("ERROR", e.toString());
+                return false;
             }
         }
         return true;

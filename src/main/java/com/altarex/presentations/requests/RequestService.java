@@ -91,12 +91,13 @@ public class RequestService {
                 // When offline the task is cancelled, so onPostExecute does not run and status and
                 // data are left as they were.
                 cancel(true);
-                // Opens NavigationActivity unless the calling activity already is one.
-                if (mActivityContext.getClass() != NavigationActivity.class) {
+                // Opens NavigationActivity unless the calling activity already is one, or none
+                // was given.
+                if (mActivityContext != null && mActivityContext.getClass() != NavigationActivity.class) {
                     Intent navigationActivity = new Intent(mActivityContext, NavigationActivity.class);
                     mActivityContext.startActivity(navigationActivity);
                 }
-                Toast.makeText(mActivityContext,
+                Toast.makeText(mApplicationContext,
                         "It looks like your device is not connected to the internet. Please check your connection and try again.",
                         Toast.LENGTH_SHORT).show();
             }
@@ -220,7 +221,7 @@ public class RequestService {
             if ((data.has("Message")) && ((data.getString("Message").equals("Session Expired")) || (data.getString("Message").equals("Invalid User")))) {
                 clearSavedPreferenceData();
                 NotificationManager notificationManager =
-                        (NotificationManager) mActivityContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                        (NotificationManager) mApplicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
                 Intent mainActivity = new Intent(mApplicationContext, MainActivity.class);
                 // NEW_TASK is needed because the activity is started from the application context.
