@@ -79,8 +79,10 @@ public class DutiesTest extends AppTestBase {
     public void monthMarksDaysWithDutiesAndATapListsThatDay() throws Exception {
         DutiesActivity duties = openDuties(null).get();
         shadowOf(duties).clickMenuItem(R.id.duty_month_selection);
-        settle();
         CaldroidFragment calendar = (CaldroidFragment) duties.getSupportFragmentManager().findFragmentById(R.id.duty_calendar);
+        // A day tapped before the month's reply arrives
+        laidOut(duties.findViewById(R.id.duty_calendar));
+        tapCell(day(calendar, calendar.getYear(), calendar.getMonth(), 1));
         // The calendar opens on this month; the seeded duties are in December 2026.
         while (calendar.getYear() * 12 + calendar.getMonth() != 2026 * 12 + 12) {
             (calendar.getYear() * 12 + calendar.getMonth() < 2026 * 12 + 12 ? calendar.getRightArrowButton() : calendar.getLeftArrowButton()).performClick();
@@ -132,6 +134,17 @@ public class DutiesTest extends AppTestBase {
         String shown = visibleText(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Junior Day recruiting weekend\nRoster members included Jordan Miller, Marcus Lee\n"
                 + "12/19/2026, 08:00 am - 12/20/2026, 05:00 pm"));
+
+        // A duty deleted meanwhile: the screen stays when left and opened again.
+        ActivityController<DutyDetailActivity> gone = Robolectric.buildActivity(DutyDetailActivity.class,
+                new Intent(context(), DutyDetailActivity.class).putExtra("dutyID", "899")).setup();
+        settle();
+        gone.pause().resume();
+        settle();
+        clickText(gone.get(), "Mark as Completed");
+        clickText(gone.get(), "Delete Duty");
+        shadowOf(gone.get()).clickMenuItem(R.id.edit_duty);
+        assertFalse(gone.get().isFinishing());
     }
 
     @Test
@@ -201,11 +214,17 @@ public class DutiesTest extends AppTestBase {
         settle();
         profile.findViewById(R.id.plus_button).performClick();
         clickText(profile, "Duty");
-        AddEditDutyActivity form = form(profile);
+        ActivityController<AddEditDutyActivity> opened = opened(profile);
+        AddEditDutyActivity form = opened.get();
         ((EditText) form.findViewById(R.id.subject_edit_text)).setText("Send Jordan the camp schedule");
         click(form, "0");
         pick(form, 2);
+        click(form, "4");
+        pick(form, 5);
         ((Switch) form.findViewById(R.id.email_reminder_switch)).setChecked(true);
+        form = opened.recreate().get();
+        settle();
+        assertTrue(((Switch) form.findViewById(R.id.email_reminder_switch)).isShown());
         shadowOf(form).clickMenuItem(R.id.save_duty);
         settle();
         assertTrue(form.isFinishing());
@@ -216,6 +235,7 @@ public class DutiesTest extends AppTestBase {
         String shown = visibleText(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Send Jordan the camp schedule\nGo to Jordan Miller's Profile"));
         assertTrue(shown, shown.contains("Email reminder"));
+        assertTrue(shown, shown.contains("Repeats weekly until"));
         assertEquals(context().getResources().getColor(R.color.black),
                 ((ColorDrawable) detail.findViewById(R.id.urgency_color_view).getBackground()).getColor());
     }
@@ -240,6 +260,50 @@ public class DutiesTest extends AppTestBase {
         assertTrue(shown, shown.contains("Call Jordan Miller about his visit\nGo to Jordan Miller's Profile\n"
                 + "12/18/2026, 10:00 am - 10:30 am\nEmail reminder\n"));
         assertEquals("Calendar Page", text(edit(detail), R.id.display_in_text_view));
+    }
+
+    @Test
+    public void editingADutyKeepsTheCoachsCompletion() throws Exception {
+        ActivityController<DutiesActivity> list = openDuties("12/18/2026");
+        assertEquals("Dana Whitfield", struckThrough(row(list.get(), "Film review")));
+        AddEditDutyActivity form = edit(openRow(list.get(), "Film review"));
+        shadowOf(form).clickMenuItem(R.id.save_duty);
+        settle();
+        assertTrue(form.isFinishing());
+        list.resume();
+        settle();
+        assertEquals("Dana Whitfield", struckThrough(row(list.get(), "Film review")));
+    }
+
+    @Test
+    public void rotatingWithAnOptionsListOpenKeepsTheChoices() throws Exception {
+        DutiesActivity list = openDuties("12/18/2026").get();
+        shadowOf(list).clickMenuItem(R.id.new_duty);
+        ActivityController<AddEditDutyActivity> form = opened(list);
+        click(form.get(), "0");
+        form.recreate();
+        settle();
+        pick(form.get(), 2);
+        click(form.get(), "3");
+        form.recreate();
+        settle();
+        pick(form.get(), 2);
+        click(form.get(), R.id.confirm_button);
+        assertEquals("Dana Whitfield, Marcus Reyes", text(form.get(), R.id.assign_to_text_view));
+    }
+
+    @Test
+    public void aTimePickedAfterRotatingWithACalendarOpenIsKept() throws Exception {
+        DutiesActivity list = openDuties("12/18/2026").get();
+        shadowOf(list).clickMenuItem(R.id.new_duty);
+        ActivityController<AddEditDutyActivity> form = opened(list);
+        click(form.get(), "1");
+        setTime(form.get(), "02", "30", "pm");
+        form.recreate();
+        settle();
+        setTime(form.get(), "04", "00", "pm");
+        click(form.get(), R.id.confirm_button);
+        assertEquals("Fri, Dec 18 2026 04:00 PM", text(form.get(), R.id.start_date_text_view));
     }
 
     @Test
@@ -298,7 +362,11 @@ public class DutiesTest extends AppTestBase {
 
     /** The duty form that the activity started. */
     private static AddEditDutyActivity form(Activity caller) {
-        AddEditDutyActivity form = Robolectric.buildActivity(AddEditDutyActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        return opened(caller).get();
+    }
+
+    private static ActivityController<AddEditDutyActivity> opened(Activity caller) {
+        ActivityController<AddEditDutyActivity> form = Robolectric.buildActivity(AddEditDutyActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         settle();
         return form;
     }
@@ -375,19 +443,27 @@ public class DutiesTest extends AppTestBase {
 
     /** The calendar cell of the given day of December 2026. */
     private static View day(Fragment calendar, int day) {
+        return day(calendar, 2026, 12, day);
+    }
+
+    private static View day(Fragment calendar, int year, int month, int day) {
         for (DateGridFragment page : ((CaldroidFragment) calendar).getFragments()) {
             List<DateTime> dates = page.getGridAdapter().getDatetimeList();
-            if (dates.get(14).getMonth() != 12 || dates.get(14).getYear() != 2026)
+            if (dates.get(14).getMonth() != month || dates.get(14).getYear() != year)
                 continue;
             for (int position = 0; position < dates.size(); position++)
-                if (dates.get(position).getMonth() == 12 && dates.get(position).getDay() == day)
+                if (dates.get(position).getMonth() == month && dates.get(position).getDay() == day)
                     return laidOut(page.getGridView()).getChildAt(position);
         }
-        throw new AssertionError("December 2026 is not shown");
+        throw new AssertionError(month + "/" + year + " is not shown");
     }
 
     private static void tap(Fragment calendar, int day) {
-        View cell = day(calendar, day);
+        tapCell(day(calendar, day));
+    }
+
+    /** Taps the calendar cell. */
+    private static void tapCell(View cell) {
         AdapterView<?> grid = (AdapterView<?>) cell.getParent();
         int position = grid.getPositionForView(cell);
         grid.performItemClick(cell, position, position);

@@ -855,7 +855,11 @@ public class BackendServer {
             for (JSONObject a : list(d.optJSONArray("Assignments")))
                 if (a.optString("CoachORStaffID").equals(id))
                     status = a.optString("dutyStatus");
-            assignments.put(obj("CoachORStaffID", id, "dutyStatus", r.optInt("isComplete") == 1 ? "C" : status));
+            // An update's isComplete is the caller's own status, as the duty's dutyStatus gave it
+            // (1 done, 0 not), like UpdateDutyStatus; the other assignees keep theirs.
+            if (id.equals(coachId()) && r.has("isComplete"))
+                status = r.optInt("isComplete") == 1 ? "C" : "P";
+            assignments.put(obj("CoachORStaffID", id, "dutyStatus", status));
         }
         JSONArray players = new JSONArray();
         String[] tagged = r.optString("playerId").split("-");

@@ -137,6 +137,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         if (savedInstanceState != null) {
             selectedView = savedInstanceState.getInt("selectedView");
             showingFragment = savedInstanceState.getBoolean("showingFragment");
+            sendMail = savedInstanceState.getInt("sendMail");
             duty = (Duty) savedInstanceState.getSerializable("duty");
             if (savedInstanceState.containsKey("tempTime")) {
                 tempTime = savedInstanceState.getString("tempTime");
@@ -186,6 +187,8 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
                 if (player != null)
                     players = new ArrayList<>(Collections.singletonList(new DutyPlayer(player.getReceiverID(), player.getName(), player.getReceiverType())));
             }
+            // kept in the duty, which a recreated screen reads it back from
+            duty.setPlayers(players);
 
             // set calendar default
             Calendar calendar = Calendar.getInstance();
@@ -234,10 +237,10 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
             // every ID.
             setAssignToTextView();
             duty.setCoachOrStaffID(coachIDs);
-        } else {// editing existing duty
+        } else {// editing existing duty, or a new one restored after recreation
             // The email reminder is only offered for new duties.
             RelativeLayout emailReminderView = (RelativeLayout) findViewById(R.id.email_reminder_view);
-            emailReminderView.setVisibility(View.GONE);
+            emailReminderView.setVisibility(newDuty ? View.VISIBLE : View.GONE);
 
             // get duty object
             if (duty == null)
@@ -270,6 +273,9 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
             // assign to
             coachIDs = duty.getCoachOrStaffID();
 
+            // completed ("C") is sent back as 1, so an update keeps it
+            isComplete = "C".equals(duty.getDutyStatus()) ? 1 : 0;
+
             // email switch
             emailReminderSwitch.setChecked(sendMail == 1);
 
@@ -293,7 +299,8 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
             // repeat
             String repeatString = duty.getRepeat();
             if (!isNull(repeatString)) {
-                int repeat = Integer.parseInt(duty.getRepeat()) + 1;
+                repeatOption = Integer.parseInt(duty.getRepeat());
+                int repeat = repeatOption + 1;
                 repeatTextView.setText(mRepeatOptions.get(repeat));
             }
 
@@ -349,6 +356,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         savedInstanceState.putString("selectedDate", calendarFragmentFormatter.format(mSelectedDate));
         savedInstanceState.putInt("selectedView", selectedView);
         savedInstanceState.putBoolean("showingFragment", showingFragment);
+        savedInstanceState.putInt("sendMail", sendMail);
 
         // get the entered duty data
         String subject = subjectEditText != null ? subjectEditText.getText().toString() : "";
@@ -363,10 +371,9 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         // store selected time
         CalendarFragment calendarFragment = (CalendarFragment) getFragmentManager().findFragmentByTag(CALENDAR_FRAGMENT);
         if (calendarFragment != null) {
-            // The time picked in an open calendar is kept in tempTime so addTimeToDate can apply
+            // The time picked in an open calendar is saved as tempTime so addTimeToDate can apply
             // it again after recreation.
-            tempTime = calendarFragment.getSelectedTime();
-            savedInstanceState.putString("tempTime", tempTime);
+            savedInstanceState.putString("tempTime", calendarFragment.getSelectedTime());
         }
         // save the caldroid state
         if (mCaldroidFragment != null)
@@ -625,10 +632,11 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
 
         if (savedInstanceState != null) {
             mCaldroidFragment.restoreStatesFromKey(savedInstanceState, "CALDROID_SAVED_STATE");
-            // createFragment(null) reopens the row saved in selectedView. It leaves the menu alone
-            // because the menu does not exist yet. onCreateOptionsMenu later hides the items based
-            // on showingFragment.
-            if (showingFragment)
+            // createFragment(null) reopens the calendar row saved in selectedView. It leaves the menu
+            // alone because the menu does not exist yet. onCreateOptionsMenu later hides the items
+            // based on showingFragment. A list row is reopened once the staff list has arrived,
+            // because its options and checks read what setupDetailView fills.
+            if (showingFragment && (selectedView == 1 || selectedView == 2 || selectedView == 5))
                 createFragment(null);
         } else {
             /*
@@ -792,7 +800,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
 
     /*******************************************************************************************
      * Method: createFragment
-     * Called by: onClick attribute in layout, insertCalendar method
+     * Called by: onClick attribute in layout, insertCalendar method, staff list reply
      * Returns: void
      * Purpose: shows the options list or calendar fragment for the clicked row
      ********************************************************************************************/
@@ -820,9 +828,11 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         // determine which view to show depending on what option the user clicked
         if (id == 1 || id == 2 || id == 5) {
             calendarFragment = new CalendarFragment();
-            // apply the stored time to the selected date
-            if (tempTime != null)
+            // apply the stored time to the selected date, once: later times come from the picker
+            if (tempTime != null) {
                 addTimeToDate();
+                tempTime = null;
+            }
         } else if (listFragment == null)
             listFragment = new ListFragment();
         else
@@ -1084,6 +1094,9 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
                         // setupDetailView reads mStaffMembers, so the form is only filled once
                         // this staff list has arrived.
                         setupDetailView();
+                        // a list row that was open before recreation shows again
+                        if (showingFragment && selectedView != 1 && selectedView != 2 && selectedView != 5)
+                            createFragment(null);
                     }
                 }
 

@@ -141,7 +141,9 @@ public class DutiesActivity extends BaseActivity {
                     mSelectedDate = date;
                     final String selectedDate = Constants.monthDateYearFormatter.format(date);
                     // A tapped date with no section lists no duties, and the empty-list label shows.
-                    mDutyListingAdapter.loadNewData(mSectionedDuties.get(selectedDate));
+                    // Before any month or all reply there are no sections; that reply lists the
+                    // tapped date.
+                    mDutyListingAdapter.loadNewData(mSectionedDuties == null ? null : mSectionedDuties.get(selectedDate));
                     mNoDutiesTextView.setVisibility(mDutyListingAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                     HashMap<String, Object> dateViewHashMap = new HashMap<String, Object>() {{
                             put("date", selectedDate);

@@ -78,7 +78,8 @@ public class DutyDetailActivity extends BaseActivity {
         super.onResume();
         if (firstLaunch)
             firstLaunch = false;
-        else
+        // Opened by dutyID, there is no duty to reload until the first fetch has answered.
+        else if (mDuties != null)
             getDutyDetails(mDuties.get(currentSelection).getDutyId());
     }
 
@@ -196,8 +197,7 @@ public class DutyDetailActivity extends BaseActivity {
     private void setupDetailView(Duty duty) {
         subjectTextView.setText(duty.getSubject());
         repeatTextView.setText(repeatStatus(duty));
-        if (duty.getMessageID().equals("0"))
-            reminderTextView.setVisibility(View.GONE);
+        reminderTextView.setVisibility(duty.getMessageID().equals("0") ? View.GONE : View.VISIBLE);
 
         showTaggedPlayers(duty);
 
@@ -247,14 +247,17 @@ public class DutyDetailActivity extends BaseActivity {
     }
 
     public void markAsCompleted(View view) {
+        // no duty while a fetch by dutyID has not answered, or failed
+        if (mDuties == null)
+            return;
         DutiesList dutyStatus = new DutiesList(getApplicationContext(), this, Constants.UPDATE_DUTY_STATUS_URL);
         dutyStatus.UpdateDutyStatus(mDuties.get(currentSelection).getDutyId(), "C");
         dutyStatus.execute();
     }
 
     public void deleteDuty(View view) {
-        // Checks that the index is in range before reading the selected duty.
-        if (currentSelection < mDuties.size()) {
+        // Checks that there is a duty and the index is in range before reading the selected duty.
+        if (mDuties != null && currentSelection < mDuties.size()) {
             DutiesList dutyStatus = new DutiesList(getApplicationContext(), this, Constants.DELETE_DUTY_URL);
             dutyStatus.DeleteDuty(mDuties.get(currentSelection).getDutyId());
             dutyStatus.execute();
@@ -306,6 +309,8 @@ public class DutyDetailActivity extends BaseActivity {
     }
 
     private void editDuty() {
+        if (mDuties == null)
+            return;
         Bundle bundle = new Bundle();
         bundle.putBoolean("new", false);
         bundle.putSerializable("duty", mDuties.get(currentSelection));
