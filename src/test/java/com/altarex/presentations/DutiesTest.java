@@ -225,6 +225,7 @@ public class DutiesTest extends AppTestBase {
         form = opened.recreate().get();
         settle();
         assertTrue(((Switch) form.findViewById(R.id.email_reminder_switch)).isShown());
+        assertTrue(form.findViewById(R.id.repeat_until_view).isShown());
         shadowOf(form).clickMenuItem(R.id.save_duty);
         settle();
         assertTrue(form.isFinishing());

@@ -303,6 +303,9 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
                 int repeat = repeatOption + 1;
                 repeatTextView.setText(mRepeatOptions.get(repeat));
             }
+            // A restored new duty that repeats shows its repeat-until row again.
+            if (newDuty)
+                findViewById(R.id.repeat_until_view).setVisibility(repeatOption == -1 ? View.GONE : View.VISIBLE);
 
             // assign to
             ArrayList<String> coachIDs = new ArrayList<>(Arrays.asList(duty.getCoachOrStaffID().split(",")));
