@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.altarex.presentations.activities.EditProfileActivity;
 import com.altarex.presentations.activities.PlayersActivity;
 import com.altarex.presentations.activities.ProfileActivity;
+import com.altarex.presentations.adapters.EditAdapter;
+import com.altarex.presentations.fragment.EditFragment;
+import com.altarex.presentations.models.PlayerTrait;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,5 +150,31 @@ public class EditProfileTest extends AppTestBase {
     public void deletedPlayerLeavesTheList() throws Exception {
         String shown = playersAfter("1001", "Delete");
         assertFalse(shown, shown.contains("Miller"));
+    }
+
+    /** The edit row's holder, bound again to the trait with that field name. */
+    static TextView rebind(EditAdapter adapter, EditAdapter.ViewHolder holder, String name) {
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getmPlayerTrait().get(i).getFieldName().equals(name))
+                adapter.onBindViewHolder(holder, i);
+        return (TextView) holder.itemView.findViewById(R.id.undedit_able);
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnField() throws Exception {
+        EditProfileActivity edit = openEdit("1001", "R");
+        View row = field(edit, "First Name");
+        EditAdapter.ViewHolder holder = (EditAdapter.ViewHolder) ((RecyclerView) edit.findViewById(R.id.recycler)).getChildViewHolder(row);
+        EditAdapter adapter = ((EditFragment) edit.getFragmentManager().findFragmentById(R.id.fragment_container)).getAdapter();
+        rebind(adapter, holder, "CEEB Code");
+        rebind(adapter, holder, "Photo");
+        assertEquals(View.GONE, row.findViewById(R.id.chkIos).getVisibility());
+
+        // Choice rows whose choices the reply left out show their answer as text
+        for (String type : new String[]{"R", "C", "Q"})
+            adapter.getmPlayerTrait().add(new PlayerTrait("Answer " + type, "9" + type, "Choice " + type, type, "0", "false", "false", "null", "C", ""));
+        assertEquals("Answer R", rebind(adapter, holder, "Choice R").getText().toString());
+        assertEquals("Answer C", rebind(adapter, holder, "Choice C").getText().toString());
+        assertEquals("Answer Q", rebind(adapter, holder, "Choice Q").getText().toString());
     }
 }

@@ -115,8 +115,9 @@ public class EditAdapter
 
         final PlayerTrait playerTrait = mPlayerTrait.get(PlayerTraitIndex);
         final String type = playerTrait.getFieldType();
-        // Holders are recycled, so the optional widgets are hidden first and each field type below
-        // turns on only the ones it uses.
+        // Holders are recycled, so the row is shown again (a "U" row hides it), the optional
+        // widgets are hidden first and each field type below turns on only the ones it uses.
+        holder.cardView.setVisibility(View.VISIBLE);
         holder.signsField.setVisibility(View.INVISIBLE);
         holder.school_search.setVisibility(View.INVISIBLE);
         holder.height.setVisibility(View.INVISIBLE);
@@ -167,6 +168,7 @@ public class EditAdapter
                     } else
                     {
                         holder.uneditable.setVisibility(View.VISIBLE);
+                        holder.uneditable.setText(playerTrait.getAnswer());
                         holder.buttonField.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -213,6 +215,7 @@ public class EditAdapter
                     {
 
                         holder.uneditable.setVisibility(View.VISIBLE);
+                        holder.uneditable.setText(playerTrait.getAnswer());
                         holder.buttonField.setVisibility(View.INVISIBLE);
                     }
 
@@ -355,6 +358,7 @@ public class EditAdapter
                 } else
                 {
                     holder.uneditable.setVisibility(View.VISIBLE);
+                    holder.uneditable.setText(playerTrait.getAnswer());
                     holder.buttonField.setVisibility(View.INVISIBLE);
                 }
             } else if (type.equals("A") || type.equals("X"))
@@ -447,6 +451,7 @@ public class EditAdapter
             }
         } else
         {
+            holder.check.setVisibility(View.GONE);
             holder.titleView.setText(playerTrait.getFieldName());
             holder.editField.setVisibility(View.INVISIBLE);
             holder.buttonField.setVisibility(View.INVISIBLE);
