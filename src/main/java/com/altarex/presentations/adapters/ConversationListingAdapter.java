@@ -29,6 +29,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -37,7 +38,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,6 +75,11 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
      */
     private int clickedPosition;
     private String mPlayerType;
+    /**
+     * Subtypes looked up over the network, by media URL; a URL is entered when its lookup starts,
+     * holding its extension until the result comes, so each URL is looked up once.
+     */
+    private HashMap<String, String> mMimeTypes = new HashMap<>();
 
     public ConversationListingAdapter(Context context, ArrayList<TextMessage> messages) {
         mTextMessages = messages;
@@ -219,7 +224,8 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
      * @return mime type
      */
     private String determineMimeType(JSONObject image) {
-        // Returns only the subtype, or null if the JSON lookup or the network lookup fails.
+        // Returns only the subtype (the extension while its network lookup runs), or null if the
+        // JSON lookup or the network lookup fails.
         String imageType = null;
         try {
             imageType = image.getString("MimeType");
@@ -228,12 +234,14 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
                 String[] mediaTypeArray = image.getString("Url").split("\\.");
                 imageType = mediaTypeArray[mediaTypeArray.length - 1];
                 if (!Constants.IMAGE_TYPES.contains(imageType) && !Constants.VIDEO_TYPES.contains(imageType)) {
-                    try {
-                        // Extensions found in neither type list are resolved over the network; the
-                        // caller waits for that result before continuing.
-                        imageType = new DetermineMimeType().execute(image.getString("Url")).get();
-                    } catch (InterruptedException | ExecutionException e) {
-                        Log.d(LOG_TAG, "Exception: " + e);
+                    // Extensions found in neither type list are resolved over the network, off the
+                    // UI thread; the rows are drawn again with the result when it comes.
+                    String url = image.getString("Url");
+                    if (mMimeTypes.containsKey(url)) {
+                        imageType = mMimeTypes.get(url);
+                    } else {
+                        mMimeTypes.put(url, imageType);
+                        new DetermineMimeType().execute(url);
                     }
                 }
             } else {
@@ -252,8 +260,11 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
      */
     private class DetermineMimeType extends AsyncTask<String, String, String> {
 
+        private String mURL;
+
         @Override
         protected String doInBackground(String... strings) {
+            mURL = strings[0];
             String type = null;
             // Opening the input stream makes the connection follow redirects, so getURL gives the
             // final location; the content type is read from a fresh connection to it.
@@ -267,12 +278,19 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
                 URLConnection updatedConnection = updatedURL.openConnection();
                 updatedConnection.connect();
                 String contentType = updatedConnection.getContentType();
+                ((HttpURLConnection) updatedConnection).disconnect();
                 type = contentType.split("/")[1];
             } catch (IOException e) {
                 Log.d(LOG_TAG, "IO Exception: " + e);
             }
 
             return type;
+        }
+
+        @Override
+        protected void onPostExecute(String type) {
+            mMimeTypes.put(mURL, type);
+            notifyDataSetChanged();
         }
     }
 
@@ -290,7 +308,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
         boolean hasReply = textMessage.getIncomingSmsID() != null && !textMessage.getIncomingSmsID().equals("null");
         boolean isError = textMessage.getError().equals("1");
         boolean hasMedia = allImages != null && allImages.length() > 0;
-        boolean hasRulesViolation = textMessage.getIncomingSmsID() != null && !textMessage.getRulesMessage().equals("null");
+        boolean hasRulesViolation = textMessage.getRulesMessage() != null && !textMessage.getRulesMessage().equals("null");
         boolean isMessageUnread = textMessage.getRead().equals("No");
 
         // Every bind of an unread message records its ID, including rebinds of the same row.

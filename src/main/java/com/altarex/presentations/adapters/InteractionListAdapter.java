@@ -49,10 +49,12 @@ public class InteractionListAdapter extends RecyclerView.Adapter<InteractionList
     public void onBindViewHolder(InteractionListingCell interactionListingCell, int position) {
         Interaction interaction = mInteractions.get(position);
 
-        // Both count badges are hidden first. getInteractionImage re-shows only the one that
-        // applies, so a recycled cell never keeps a stale count.
+        // Both count badges are hidden first and the attachment icon's padding is cleared.
+        // getInteractionImage re-shows only the badge that applies, and pads the icon beside an
+        // e-mail count, so a recycled cell never keeps a stale count or padding.
         interactionListingCell.emailCountTextView.setVisibility(View.GONE);
         interactionListingCell.smsCountTextView.setVisibility(View.GONE);
+        interactionListingCell.attachmentIcon.setPadding(0, 0, 0, 0);
 
         String violationText = interaction.getRules();
         boolean violationIsPresent = true;
