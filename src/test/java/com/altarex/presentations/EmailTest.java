@@ -149,6 +149,20 @@ public class EmailTest extends AppTestBase {
     }
 
     @Test
+    public void removingEveryRecruitWithAWarningClosesTheEmail() throws Exception {
+        logInAsCoach();
+        post("UpdatePlayer", "{\"playerID\":\"1003\",\"dynamicFields\":[{\"FieldID\":\"18\",\"Answer\":\"2029\"}]}");
+        Player brooks = new Player("1002", "R"), lee = new Player("1003", "R");
+        brooks.setName("Brooks, Tyler");
+        lee.setName("Lee, Marcus");
+        EmailActivity email = start(EmailActivity.class, new Intent(context(), EmailActivity.class)
+                .putParcelableArrayListExtra("Players", new ArrayList<>(Arrays.asList(brooks, lee))));
+        settle();
+        viewWithText(email, "Remove these recruits").performClick();
+        assertTrue(email.isFinishing());
+    }
+
+    @Test
     public void oneRecruitWhoMayNotBeEmailedIsWarnedWithTheRule() throws Exception {
         logInAsCoach();
         EmailActivity email = start(EmailActivity.class, emailTo("1002", "Tyler Brooks"));

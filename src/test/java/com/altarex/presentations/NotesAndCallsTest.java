@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -359,8 +360,9 @@ public class NotesAndCallsTest extends AppTestBase {
         for (String key : number.split(""))
             viewWithText(dialer.get(), key).performClick();
         viewWithText(dialer.get(), "Call").performClick();
+        Uri call = next(dialer.get()).getData();
         assertEquals("tel:" + ((TextView) dialer.get().findViewById(R.id.phone_number_text_view)).getText(),
-                next(dialer.get()).getData().toString());
+                call.getScheme() + ":" + call.getSchemeSpecificPart());
         dialer.pause().resume();
     }
 
@@ -386,5 +388,17 @@ public class NotesAndCallsTest extends AppTestBase {
         PhoneCallActivity call = start(PhoneCallActivity.class, next(profile));
         shows(call, "Last Outgoing Call");
         return call;
+    }
+
+    // ---------------------------------------------------------------- dialer and phone list
+
+    @Test
+    public void dialerCallsANumberWithThePoundKeyWhole() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        DialerActivity dialer = start(DialerActivity.class, new Intent(context(), DialerActivity.class).putExtra("fromFragment", true));
+        for (String key : "3035551234#".split(""))
+            viewWithText(dialer, key).performClick();
+        viewWithText(dialer, "Call").performClick();
+        assertEquals("(303) 555-1234#", next(dialer).getData().getSchemeSpecificPart());
     }
 }

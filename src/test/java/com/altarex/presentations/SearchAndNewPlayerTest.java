@@ -210,6 +210,16 @@ public class SearchAndNewPlayerTest extends AppTestBase {
         waitUntil(() -> names(recruits).equals("Carter, Ryan;"));
     }
 
+    @Test
+    public void aSaveTheServiceRefusesKeepsTheForm() {
+        NewPlayerActivity form = newPlayerForm("R");
+        type(form, "First Name", R.id.edit_message1, "Ryan");
+        type(form, "Last Name", R.id.edit_message1, " ");
+        shadowOf(form).clickMenuItem(R.id.save_player);
+        waitUntil(() -> "Please set a first and last name".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
     /** Each section header of a form and the field right under it. */
     static String headers(Activity form) {
         layOut(form, 30000);

@@ -30,9 +30,10 @@ public class DialerActivity extends BaseActivity {
     TextView phoneNumberTextView;
     /**
      * callInProgress is set when the call starts and read in onResume to detect the return from
-     * the call; fromFragment chooses returning a result over starting a new activity.
+     * the call; fromFragment chooses returning a result over starting a new activity;
+     * callPermitted holds a call granted from the permission dialog until the next onResume.
      */
-    boolean callInProgress, fromFragment;
+    boolean callInProgress, fromFragment, callPermitted;
     private final int REQUEST_CODE_ASK_CALL = 1;
 
     /**
@@ -67,6 +68,13 @@ public class DialerActivity extends BaseActivity {
         }
         // Cleared on every resume so the note step runs once per call.
         callInProgress = false;
+
+        // Placed after the resume that follows the permission dialog, so that resume does not
+        // open the note before the call.
+        if (callPermitted) {
+            callPermitted = false;
+            placeCall();
+        }
 
     }
 
@@ -199,8 +207,8 @@ public class DialerActivity extends BaseActivity {
     }
 
     public void callNumber(View view) {
-        // Dials now only if already permitted; otherwise the call is placed from
-        // onRequestPermissionsResult.
+        // Dials now only if already permitted; otherwise the call is placed on the resume after
+        // the permission dialog.
         checkOutgoingCallPermission();
 
     }
@@ -213,7 +221,8 @@ public class DialerActivity extends BaseActivity {
         String phoneNumber = phoneNumberTextView.getText().toString();
 
         if (!Constants.isNull(phoneNumber)) {
-            callIntent.setData(Uri.parse("tel:" + phoneNumberTextView.getText().toString()));
+            // fromParts encodes the number, so a # stays part of it and is not read as a fragment.
+            callIntent.setData(Uri.fromParts("tel", phoneNumber, null));
             // Set before startActivity so the next onResume opens or updates the note.
             callInProgress = true;
 
@@ -221,6 +230,8 @@ public class DialerActivity extends BaseActivity {
                 startActivity(callIntent);
             } catch (SecurityException sec) {
                 Log.d(LOG_TAG, "Security Exception: " + sec);
+                // No call was placed, so the next onResume opens no note.
+                callInProgress = false;
             }
         }
 
@@ -281,13 +292,14 @@ public class DialerActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_ASK_CALL:
 
-                // Both start as granted so a permission absent from the results, because it was
-                // granted earlier, still passes the check.
+                // Both start as currently held, so a permission absent from the results, because
+                // it was granted earlier, still passes the check, and an interrupted request (empty
+                // results) places no call.
                 Map<String, Integer> perms = new HashMap<>();
 
                 // Initial
-                perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CALL_PHONE, ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE));
+                perms.put(Manifest.permission.READ_PHONE_STATE, ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE));
 
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++) {
@@ -299,7 +311,7 @@ public class DialerActivity extends BaseActivity {
                 if (perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                     && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                  ) {
-                    placeCall();
+                    callPermitted = true;
                 }
 
                 break;

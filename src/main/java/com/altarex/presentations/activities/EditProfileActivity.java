@@ -1112,10 +1112,11 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
 
                             for (int x = 0; x < listFragment.getmTraits().size(); x++)
                             {
-                                // Rows are matched by their label text (R.id.text1) against the
-                                // field name, not by position. findViewByPosition returns null for
-                                // rows that are not laid out, so off-screen rows get no view
-                                // update.
+                                // Only the chosen school's traits are matched, and each answer
+                                // goes to the trait matched. Rows are matched by their label text
+                                // (R.id.text1) against the field name, not by position.
+                                // findViewByPosition returns null for rows that are not laid out,
+                                // so off-screen rows get no view update.
                                 fragmentListItemView = (LinearLayout) layoutManager.findViewByPosition(x);
                                 if (fragmentListItemView != null)
                                 {
@@ -1125,7 +1126,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
 
 
 
-                                        if ((check2.getText()).equals(pT1.getFieldName()))
+                                        if (pT1.getField_id().equals(pt.getField_id()) && (check2.getText()).equals(pT1.getFieldName()))
                                         {
                                             EditText editMessage2,
                                                     editMessage1;
@@ -1138,42 +1139,42 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
 
                                                 case "Address 1":
                                                     undeditable.setText(hs.getmAddress1());
-                                                    pT.setAnswer(hs.getmAddress1());
+                                                    pT1.setAnswer(hs.getmAddress1());
                                                     setUnedit(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "Address 2":
                                                     undeditable.setText(hs.getmAddress2());
-                                                    pT.setAnswer(hs.getmAddress2());
+                                                    pT1.setAnswer(hs.getmAddress2());
                                                     setUnedit(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "Address 3":
                                                     undeditable.setText(hs.getmAddress3());
-                                                    pT.setAnswer(hs.getmAddress3());
+                                                    pT1.setAnswer(hs.getmAddress3());
                                                     setUnedit(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "City":
                                                     undeditable.setText(hs.getmCity());
-                                                    pT.setAnswer(hs.getmCity());
+                                                    pT1.setAnswer(hs.getmCity());
                                                     setUnedit(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "State":
                                                     undeditable.setText(hs.getmState());
-                                                    pT.setAnswer(hs.getmState());
+                                                    pT1.setAnswer(hs.getmState());
                                                     setUnedit(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "Country":
                                                     undeditable.setText(hs.getmCountry());
-                                                    pT.setAnswer(hs.getmCountry());
+                                                    pT1.setAnswer(hs.getmCountry());
                                                     setUnedit(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "ZIP":
                                                     undeditable.setText(hs.getmZip());
-                                                    pT.setAnswer(hs.getmZip());
+                                                    pT1.setAnswer(hs.getmZip());
                                                     setUnedit(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "CEEB Code":
                                                     undeditable.setText(hs.getmCEEB());
-                                                    pT.setAnswer(hs.getmCEEB());
+                                                    pT1.setAnswer(hs.getmCEEB());
                                                     setUnedit(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 default:
@@ -1296,7 +1297,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                                     TextView check2 = (TextView) fragmentListItemView.findViewById(R.id.text1);
                                     if (check2 != null)
                                     {
-                                        if ((check2.getText()).equals(pT1.getFieldName()))
+                                        if (pT1.getField_id().equals(pt.getField_id()) && (check2.getText()).equals(pT1.getFieldName()))
                                         {
                                             EditText editMessage2,
                                                     editMessage1;
@@ -1308,45 +1309,45 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                                             {
                                                 case "Address 1":
                                                     editMessage1.setText("");
-                                                    pT.setAnswer("");
+                                                    pT1.setAnswer("");
                                                     setView(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "Address 2":
                                                     editMessage1.setText("");
-                                                    pT.setAnswer("");
+                                                    pT1.setAnswer("");
                                                     setView(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "Address 3":
                                                     editMessage1.setText("");
-                                                    pT.setAnswer("");
+                                                    pT1.setAnswer("");
                                                     setView(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "City":
                                                     editMessage1.setText("");
-                                                    pT.setAnswer("");
+                                                    pT1.setAnswer("");
                                                     setView(editMessage2, undeditable, editMessage1);
 
                                                     break;
                                                 case "State":
                                                     editMessage1.setText("");
-                                                    pT.setAnswer("");
+                                                    pT1.setAnswer("");
                                                     setView(editMessage2, undeditable, editMessage1);
 
                                                     break;
                                                 case "Country":
                                                     editMessage1.setText("");
-                                                    pT.setAnswer("");
+                                                    pT1.setAnswer("");
                                                     setView(editMessage2, undeditable, editMessage1);
 
                                                     break;
                                                 case "ZIP":
                                                     editMessage1.setText("");
-                                                    pT.setAnswer("");
+                                                    pT1.setAnswer("");
                                                     setView(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 case "CEEB Code":
                                                     editMessage1.setText("");
-                                                    pT.setAnswer("");
+                                                    pT1.setAnswer("");
                                                     setView(editMessage2, undeditable, editMessage1);
                                                     break;
                                                 default:

@@ -380,7 +380,7 @@ public class EmailActivity extends BaseActivity implements AttachmentListFragmen
     /**
      * List.remove(Object) matches by equals, so violation players are removed only if they compare
      * equal to entries in mSelectedRecipients. The header is rebuilt afterwards to show the new
-     * count.
+     * count, or the screen closes when no recipient is left.
      */
     public void removeRecipientsWithWarnings(View view) {
         hideWarningView();
@@ -389,7 +389,10 @@ public class EmailActivity extends BaseActivity implements AttachmentListFragmen
             Player player = playerIterator.next();
             mSelectedRecipients.remove(player);
         }
-        setupNameView();
+        if (mSelectedRecipients.isEmpty())
+            onBackPressed();
+        else
+            setupNameView();
     }
 
     private void hideWarningView(){

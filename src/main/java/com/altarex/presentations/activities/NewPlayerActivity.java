@@ -402,8 +402,8 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
     }
 
     /**
-     * Response handler for both requests. After a save it opens the player list; otherwise it
-     * builds the section headers and, when needed, the trait list for the form.
+     * Response handler for both requests. After a successful save it opens the player list;
+     * otherwise it builds the section headers and, when needed, the trait list for the form.
      */
     public void postCalling(){
         boolean empty = false;
@@ -760,8 +760,10 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
             @Override
             protected void onPostExecute(JSONObject webData) {
                 super.onPostExecute(webData);
-                // Runs before the result is parsed, and for template loads too.
-                postCalling();
+                // A template load builds the form here. A save opens the player list only once
+                // its result below shows success, so a failed save keeps the form as entered.
+                if (!created)
+                    postCalling();
                 int ye = 0;
                 if (webData != null)
                     if (webData.has("Result")) {
@@ -770,11 +772,13 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                             JSONObject ob = j.getJSONObject(0);
                             String te = ob.getString("result");
                             // Takes result from the first entry of Result. Only a positive number
-                            // shows the toast. A non-numeric value throws NumberFormatException,
-                            // which is not caught here.
+                            // shows the toast and opens the player list. A non-numeric value throws
+                            // NumberFormatException, which is not caught here.
                             ye = Integer.parseInt(te);
-                            if(ye > 0)
+                            if(ye > 0) {
                                 Toast.makeText(NewPlayerActivity.this.context, "Nice Save!", Toast.LENGTH_SHORT).show();
+                                postCalling();
+                            }
 
                         } catch (JSONException e)
                         {
@@ -878,7 +882,8 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                 PlayerTrait traitMain = (PlayerTrait) fragment.getmTraits().get(a);
                 if (finalAddress) {
                     // Runs at most eight times, once per address sub-field. Each pass finds
-                    // visible rows whose label equals the field name of the trait before a. It
+                    // visible rows whose label equals the field name of the trait before a, when
+                    // that trait is one of the chosen school's, and sets that trait's answer. It
                     // also advances a, so the outer loop skips the rows handled here. Running past
                     // the end of the list is caught and ignored.
                     for (int c = 0; c < 8; c++) {
@@ -892,49 +897,49 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
 
                                     TextView eq = (TextView) ll.findViewById(R.id.text1);
                                     if (eq != null)
-                                        if (eq.getText().equals(en.getFieldName())) {
+                                        if (en.getField_id().equals(trait.getField_id()) && eq.getText().equals(en.getFieldName())) {
                                             EditText mText = (EditText) ll.findViewById(R.id.edit_message1);
                                             EditText mEditText = (EditText) ll.findViewById(R.id.edit_message2);
                                             TextView mEdit = (TextView) ll.findViewById(R.id.undedit_able);
                                             switch (en.getFieldName()) {
                                                 case "Address 1":
                                                     mEdit.setText(school.getmAddress1());
-                                                    traitMain.setAnswer(school.getmAddress1());
+                                                    en.setAnswer(school.getmAddress1());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "Address 2":
                                                     mEdit.setText(school.getmAddress2());
-                                                    traitMain.setAnswer(school.getmAddress2());
+                                                    en.setAnswer(school.getmAddress2());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "Address 3":
                                                     mEdit.setText(school.getmAddress3());
-                                                    traitMain.setAnswer(school.getmAddress3());
+                                                    en.setAnswer(school.getmAddress3());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "City":
                                                     mEdit.setText(school.getmCity());
-                                                    traitMain.setAnswer(school.getmCity());
+                                                    en.setAnswer(school.getmCity());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "State":
                                                     mEdit.setText(school.getmState());
-                                                    traitMain.setAnswer(school.getmState());
+                                                    en.setAnswer(school.getmState());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "Country":
                                                     mEdit.setText(school.getmCountry());
-                                                    traitMain.setAnswer(school.getmCountry());
+                                                    en.setAnswer(school.getmCountry());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "ZIP":
                                                     mEdit.setText(school.getmZip());
-                                                    traitMain.setAnswer(school.getmZip());
+                                                    en.setAnswer(school.getmZip());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "CEEB Code":
                                                     mEdit.setText(school.getmCEEB());
-                                                    traitMain.setAnswer(school.getmCEEB());
+                                                    en.setAnswer(school.getmCEEB());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                             }
@@ -1015,49 +1020,49 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
 
                                     TextView eq = (TextView) ll.findViewById(R.id.text1);
                                     if (eq != null)
-                                        if (eq.getText().equals(en.getFieldName())) {
+                                        if (en.getField_id().equals(trait.getField_id()) && eq.getText().equals(en.getFieldName())) {
                                             EditText mText = (EditText) ll.findViewById(R.id.edit_message1);
                                             EditText mEditText = (EditText) ll.findViewById(R.id.edit_message2);
                                             TextView mEdit = (TextView) ll.findViewById(R.id.undedit_able);
                                             switch (en.getFieldName()) {
                                                 case "Address 1":
                                                     mText.setText("");
-                                                    traitMain.setAnswer("");
+                                                    en.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "Address 2":
                                                     mText.setText("");
-                                                    traitMain.setAnswer("");
+                                                    en.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "Address 3":
                                                     mText.setText("");
-                                                    traitMain.setAnswer("");
+                                                    en.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "City":
                                                     mText.setText("");
-                                                    traitMain.setAnswer("");
+                                                    en.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "State":
                                                     mText.setText("");
-                                                    traitMain.setAnswer("");
+                                                    en.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "Country":
                                                     mText.setText("");
-                                                    traitMain.setAnswer("");
+                                                    en.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "ZIP":
                                                     mText.setText("");
-                                                    traitMain.setAnswer("");
+                                                    en.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "CEEB Code":
                                                     mText.setText("");
-                                                    traitMain.setAnswer("");
+                                                    en.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                             }

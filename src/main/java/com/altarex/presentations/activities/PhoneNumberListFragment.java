@@ -171,12 +171,12 @@ public class PhoneNumberListFragment extends Fragment {
     }
 
     /**
-     * Clears the selected flag on the first mFetchedData.size() items, so fragmentListItemList
-     * must be at least that long.
+     * Clears the selected flag and hides the checkmark of the first mFetchedData.size() items, so
+     * fragmentListItemList must be at least that long and their rows laid out in mListView.
      */
     public void removeCheckmarks(View view) {
         for (int i = 0; i < mFetchedData.size(); i++) {
-            ImageView checkmark = (ImageView) view.findViewById(R.id.fragment_check_mark);
+            ImageView checkmark = (ImageView) mListView.getChildAt(i).findViewById(R.id.fragment_check_mark);
             PhoneListItem phoneListItem1 = fragmentListItemList.get(i);
 
             checkmark.setVisibility(View.GONE);
