@@ -1,6 +1,7 @@
 package com.altarex.presentations;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.altarex.presentations.activities.ConversationActivity;
 import com.altarex.presentations.activities.MainActivity;
@@ -30,11 +33,15 @@ import com.altarex.presentations.utils.AltaRexGcmListenerService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -46,6 +53,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,7 +235,8 @@ public class ConversationTest extends AppTestBase {
         waitUntil(() -> true);
         assertEquals(before, visibleText(list));
 
-        MediaDetailActivity media = Robolectric.buildActivity(MediaDetailActivity.class, gallery).setup().get();
+        ActivityController<MediaDetailActivity> controller = Robolectric.buildActivity(MediaDetailActivity.class, gallery).setup();
+        MediaDetailActivity media = controller.get();
         ViewPager pager = media.findViewById(R.id.media_view_pager);
         TextView date = media.getSupportActionBar().getCustomView().findViewById(R.id.subtitle_text_view);
         assertEquals(1, pager.getCurrentItem());
@@ -238,16 +247,79 @@ public class ConversationTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return map.getDrawable() != null;
         });
-        shadowOf(media.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri saved = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"); // the device's media store
         shadowOf(media.getContentResolver()).registerOutputStream(saved, new ByteArrayOutputStream());
         shadowOf(media).clickMenuItem(R.id.action_share_media);
+        ShadowActivity.PermissionsRequest asked = shadowOf(media).getLastRequestedPermission();
+        controller.pause(); // the permission dialog is over the screen; the coach allows storage
+        shadowOf(media.getApplication()).grantPermissions(asked.requestedPermissions);
+        media.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        controller.resume();
+        waitUntil(() -> shadowOf(media).peekNextStartedActivity() != null);
         Intent share = shadowOf(media).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(saved, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(shadowOf(media.getContentResolver()).getDeletedUris().contains(saved));
 
         pager.setCurrentItem(0);
         waitUntil(() -> !date.getText().toString().startsWith("Dec 14"));
+    }
+
+    @Test
+    public void aGalleryOpenedAtItsVideoPlaysThatVideo() {
+        ActivityController<MediaDetailActivity> media = Robolectric.buildActivity(MediaDetailActivity.class,
+                gallery(3, "png", "png", "png", "mp4")).setup();
+        ViewPager pager = media.get().findViewById(R.id.media_view_pager);
+        waitUntil(() -> pager.getChildCount() == 2);
+        View video = pager.getChildAt(0).findViewById(-1);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (((ViewGroup) pager.getChildAt(i)).getChildAt(0) instanceof VideoView)
+                video = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) video).getCurrentVideoState());
+    }
+
+    @Test
+    public void sharingAPictureNotYetShownSharesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaDetailActivity media = Robolectric.buildActivity(MediaDetailActivity.class, gallery(0, "png")).setup().get();
+        shadowOf(media).clickMenuItem(R.id.action_share_media);
+        waitUntil(() -> true);
+        assertNull(shadowOf(media).getNextStartedActivity());
+    }
+
+    @Test
+    public void sharingAVideoDownloadsItAfreshAndLeavingBeforeTheDownloadEndsStopsWaiting() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File earlier = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".AppMedia/shared_video.mp4");
+        earlier.getParentFile().mkdirs();
+        assertTrue(earlier.createNewFile()); // an earlier share's video, left there
+        ActivityController<MediaDetailActivity> media = Robolectric.buildActivity(MediaDetailActivity.class, gallery(0, "mp4")).setup();
+        shadowOf(media.get()).clickMenuItem(R.id.action_share_media);
+        assertFalse(earlier.exists());
+        assertEquals(1, downloadReceivers());
+
+        media.pause().stop().destroy();
+        assertEquals(0, downloadReceivers());
+    }
+
+    /** The media screen as a conversation opens it, with a medium of each type given; none of them loads. */
+    static Intent gallery(int startPosition, String... mimeTypes) {
+        ArrayList<HashMap<String, String>> media = new ArrayList<>();
+        for (String mimeType : mimeTypes) {
+            HashMap<String, String> medium = new HashMap<>();
+            medium.put("url", backend.baseUrl().replace("MobileService.svc", "Media") + "missing." + mimeType);
+            medium.put("mimeType", mimeType);
+            medium.put("date", "12/14/2026 09:00:00");
+            media.add(medium);
+        }
+        return new Intent(context(), MediaDetailActivity.class).putExtra("playerName", "Jordan Miller")
+                .putExtra("mediaURLs", media).putExtra("startPosition", startPosition);
+    }
+
+    static long downloadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count();
     }
 
     /** The app started as a tap on the notification that the push posts. */

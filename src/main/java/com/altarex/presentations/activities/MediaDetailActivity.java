@@ -59,10 +59,10 @@ public class MediaDetailActivity extends BaseActivity {
 
     ArrayList<HashMap> media;
     /**
-     * Holds the inner ImageView or VideoView, not the wrapping layout, in the order pages are
-     * instantiated. The casts in preparePage, onPageSelected and shareMedia depend on that.
+     * Holds the inner ImageView or VideoView, not the wrapping layout, by page position. The casts
+     * in preparePage, onPageSelected and shareMedia depend on that.
      */
-    ArrayList<Object> mediaViews;
+    HashMap<Integer, Object> mediaViews;
     ViewPager viewPager;
     int currentPosition;
 
@@ -99,7 +99,7 @@ public class MediaDetailActivity extends BaseActivity {
 
         // Reference intent and gather data
         media = (ArrayList) getIntent().getSerializableExtra("mediaURLs");
-        mediaViews = new ArrayList<>();
+        mediaViews = new HashMap<>();
         currentPosition = getIntent().getExtras().getInt("startPosition");
 
         // If starting at the first item, set date right away
@@ -142,7 +142,7 @@ public class MediaDetailActivity extends BaseActivity {
                 isVideo = Constants.VIDEO_TYPES.contains(mimeType);
 
                 // Process video
-                if (isVideo && position < mediaViews.size()) {
+                if (isVideo && mediaViews.containsKey(position)) {
                     VideoView videoView = (VideoView) mediaViews.get(position);
                     // Start playback of the selected video
                     videoView.start();
@@ -170,7 +170,7 @@ public class MediaDetailActivity extends BaseActivity {
     private void preparePage(int position) {
 
         String mimeType = getMediaValueForKeyAtPosition(MIME_TYPE, position);
-        boolean isVideo = Constants.VIDEO_TYPES.contains(mimeType) && position < mediaViews.size();
+        boolean isVideo = Constants.VIDEO_TYPES.contains(mimeType) && mediaViews.containsKey(position);
 
         if (isVideo) {
             VideoView videoView = (VideoView) mediaViews.get(position);
@@ -210,7 +210,7 @@ public class MediaDetailActivity extends BaseActivity {
         textView.setText(date);
     }
 
-    private LinearLayout insertImage(String mediaURL) {
+    private LinearLayout insertImage(String mediaURL, int position) {
         final ImageView imageView = new ImageView(this);
 
         // Zoom and tap handling attach only after Picasso has loaded the image; on error the image
@@ -259,12 +259,12 @@ public class MediaDetailActivity extends BaseActivity {
         layout.setLayoutParams(layoutParams);
         layout.addView(imageView);
         // The ImageView itself is stored, since shareMedia reads its drawable as a BitmapDrawable.
-        mediaViews.add(imageView);
+        mediaViews.put(position, imageView);
 
         return layout;
     }
 
-    private LinearLayout insertVideo(String mediaURL) {
+    private LinearLayout insertVideo(String mediaURL, int position) {
 
         final VideoView videoView = new VideoView(this);
 
@@ -297,8 +297,8 @@ public class MediaDetailActivity extends BaseActivity {
         } catch (Exception e) {
             Log.e("Error playing video: ", e.getMessage());
         }
-        // Added after the try, so a failed setup still appends one view for this page.
-        mediaViews.add(videoView);
+        // Stored after the try, so a failed setup still keeps one view for this page.
+        mediaViews.put(position, videoView);
 
         return layout;
     }
@@ -337,13 +337,17 @@ public class MediaDetailActivity extends BaseActivity {
             String mediaURL = getMediaValueForKeyAtPosition(URL, currentPosition);
 
             // Save image if it is an image
-            if ( isImage && currentPosition < mediaViews.size() ) {
+            if ( isImage && mediaViews.containsKey(currentPosition) ) {
                 ImageView imageView = (ImageView) mediaViews.get(currentPosition);
                 Drawable mDrawable = imageView.getDrawable();
-                Bitmap mBitmap = ((BitmapDrawable)mDrawable).getBitmap();
 
-                String path = MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, mediaURL, null);
-                tempUri = Uri.parse(path);
+                // An image still loading, or whose load failed, has nothing to share yet.
+                if (mDrawable != null) {
+                    Bitmap mBitmap = ((BitmapDrawable)mDrawable).getBitmap();
+
+                    String path = MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, mediaURL, null);
+                    tempUri = Uri.parse(path);
+                }
             }
 
             // if it is a video, just get the URI
@@ -422,7 +426,14 @@ public class MediaDetailActivity extends BaseActivity {
                 if (permissionsMap.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && permissionsMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                    shareMedia();
+                    // The resume that follows the permission dialog removes any shared copy, so
+                    // the copy is made after it.
+                    viewPager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            shareMedia();
+                        }
+                    });
 
                 }
                 break;
@@ -451,8 +462,10 @@ public class MediaDetailActivity extends BaseActivity {
 
             startActivity(Intent.createChooser(shareIntent, "Share Media"));
             unregisterReceiver(onComplete);
+            onCompleteRegistered = false;
         }
     };
+    boolean onCompleteRegistered;
 
     private void downloadVideo(Uri uri) {
 
@@ -466,7 +479,9 @@ public class MediaDetailActivity extends BaseActivity {
         // Set the destination folder and file name.
         request.allowScanningByMediaScanner();
 
-        // This path must stay the same as the one the receiver shares and deleteMedia removes.
+        // This path must stay the same as the one the receiver shares and deleteMedia removes. A
+        // video left there from an earlier share is removed, or the download would take another name.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/.AppMedia/shared_video.mp4").delete();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/.AppMedia/shared_video.mp4");
 
         // Get the download manger service and enqueue the request.
@@ -475,6 +490,7 @@ public class MediaDetailActivity extends BaseActivity {
 
         // Wait to open the share chooser until video download completes
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        onCompleteRegistered = true;
     }
 
     /**
@@ -506,6 +522,9 @@ public class MediaDetailActivity extends BaseActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        // A download still running when the screen goes is not shared.
+        if (onCompleteRegistered)
+            unregisterReceiver(onComplete);
     }
 
     private String getExtras(String key) {
@@ -539,11 +558,11 @@ public class MediaDetailActivity extends BaseActivity {
             LinearLayout linearLayout = null;
 
             if (isImage) {
-                linearLayout = insertImage(mediaURL);
+                linearLayout = insertImage(mediaURL, position);
             }
 
             else if (isVideo) {
-                linearLayout = insertVideo(mediaURL);
+                linearLayout = insertVideo(mediaURL, position);
             }
 
             if (linearLayout != null) {
