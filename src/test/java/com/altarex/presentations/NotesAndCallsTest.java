@@ -52,6 +52,7 @@ import hirondelle.date4j.DateTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class NotesAndCallsTest extends AppTestBase {
         AddEditNoteActivity note = start(AddEditNoteActivity.class, next(profile));
         shows(note, "Last General Note: 12/01/2026 09:30 AM");
 
+        ((TextView) note.findViewById(R.id.note_edit_text)).setText("Asked about the spring camp.");
         pick(note, "0", "Outgoing Call");
         shows(note, "Last Outgoing Call: 11/20/2026 02:05 PM");
         pick(note, "1", "Marcus Reyes");
@@ -76,7 +78,6 @@ public class NotesAndCallsTest extends AppTestBase {
         day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
         pickDate(note, "4", day.getTime(), "10", "15", "am");
         pickDate(note, "5", null, "10", "45", "am");
-        ((TextView) note.findViewById(R.id.note_edit_text)).setText("Asked about the spring camp.");
         String date = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime());
         String shown = screen(note);
         assertTrue(shown, shown.contains("Outgoing Call\nCreated By\nMarcus Reyes\nNumber Called\n512.555.0142\nCalled From\n512.555.0101\n"
@@ -99,6 +100,10 @@ public class NotesAndCallsTest extends AppTestBase {
         AddEditNoteActivity note = start(AddEditNoteActivity.class, new Intent(context(), AddEditNoteActivity.class).putExtras(extras));
         shows(note, "Jordan Miller and 2 more\nNote Type\nGeneral");
 
+        pick(note, "0", "Outgoing Call");
+        shows(note, "1 recruit - cannot Call Out to sophomores or freshmen\nRemove this recruit\nJordan Miller and 2 more\n");
+        pick(note, "0", "General");
+        waitUntil(() -> !screen(note).contains("recruit"));
         pick(note, "0", "Outgoing Call");
         shows(note, "1 recruit - cannot Call Out to sophomores or freshmen\nRemove this recruit\nJordan Miller and 2 more\n");
         viewWithText(note, "Remove this recruit").performClick();
@@ -146,6 +151,51 @@ public class NotesAndCallsTest extends AppTestBase {
 
         controller.resume();
         shows(detail, "Jordan will take the January official visit.");
+    }
+
+    @Test
+    public void deleteTappedBeforeTheNoteArrivesDeletesIt() throws Exception {
+        logInAsCoach();
+        ProfileActivity profile = interactionsOf("1002");
+        tapRow(profile, "Returned Tyler's call about camp dates.");
+        NoteDetailActivity detail;
+        synchronized (backend) { // the backend answers nothing until the taps are made
+            detail = start(NoteDetailActivity.class, next(profile));
+            shadowOf(detail).clickMenuItem(R.id.edit_note);
+            assertNull(shadowOf(detail).getNextStartedActivity());
+            viewWithText(detail, "Delete Note").performClick();
+        }
+        waitUntil(detail::isFinishing);
+        assertFalse(screen(interactionsOf("1002")).contains("Returned Tyler's call"));
+    }
+
+    @Test
+    public void noteScreenTurnedBeforeItsRepliesArriveOrWithItsCalendarOpenKeepsWorking() throws Exception {
+        logInAsCoach();
+        ProfileActivity profile = profileOf("1001");
+        profile.findViewById(R.id.plus_button).performClick();
+        viewWithText(profile, "Note").performClick();
+        Intent newNote = next(profile);
+        ActivityController<AddEditNoteActivity> controller;
+        synchronized (backend) {
+            controller = Robolectric.buildActivity(AddEditNoteActivity.class, newNote).setup();
+            controller.recreate();
+        }
+        shows(controller.get(), "Last General Note: 12/01/2026 09:30 AM");
+
+        controller.get().getWindow().getDecorView().findViewWithTag("4").performClick();
+        waitUntil(() -> controller.get().findViewById(R.id.hour_spinner) != null);
+        select(controller.get(), R.id.hour_spinner, "10");
+        controller.recreate();
+        AddEditNoteActivity note = controller.get();
+        shows(note, "Last General Note: 12/01/2026 09:30 AM");
+        select(note, R.id.hour_spinner, "11");
+        select(note, R.id.minute_spinner, "20");
+        select(note, R.id.meridiem_spinner, "am");
+        note.findViewById(R.id.confirm_button).performClick();
+        shows(note, " 11:20 AM");
+        pickDate(note, "4", null, "09", "05", "am");
+        shows(note, " 09:05 AM");
     }
 
     @Test

@@ -129,6 +129,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
     String tempCalled;
     String tempCalledFrom;
     boolean showingFragment;
+    CustomPhoneStateListener customPhoneListener;
 
     // Initialize and setup views
     @Override
@@ -197,7 +198,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         }
 
         TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        CustomPhoneStateListener customPhoneListener = new CustomPhoneStateListener();
+        customPhoneListener = new CustomPhoneStateListener();
         // Listens for call state so the end time is stamped when a call ends.
         telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -219,6 +220,12 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
             setEndDateToNow();
             closeFragment();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -367,8 +374,10 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         savedInstanceState.putBoolean("showingFragment", showingFragment);
 
         String message = noteEditText != null? noteEditText.getText().toString() : "";
-        // Copies the edited text into the note so a restored note keeps it.
-        note.setMessage(message);
+        // Copies the edited text into the note so a restored note keeps it. A note not built yet
+        // (its replies still pending) is saved as null and built after recreation.
+        if (note != null)
+            note.setMessage(message);
 
         savedInstanceState.putSerializable("note", note);
 
@@ -377,8 +386,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         if (calendarFragment != null) {
             // The time currently chosen in the open calendar is kept for addTimeToDate after
             // recreation.
-            tempTime = calendarFragment.getSelectedTime();
-            savedInstanceState.putString("tempTime", tempTime);
+            savedInstanceState.putString("tempTime", calendarFragment.getSelectedTime());
         }
 
         if (mCaldroidFragment != null) {
@@ -821,12 +829,14 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         String date = Constants.monthDateYearFormatter.format(mSelectedDate);
 
         try {
-            // A time restored from saved state wins over the open fragment's time. With neither
-            // present this dereferences null. A parse failure leaves mSelectedDate unchanged.
+            // A time restored from saved state wins over the open fragment's time, once: the
+            // reopened fragment then shows it. With neither present this dereferences null. A
+            // parse failure leaves mSelectedDate unchanged.
             mSelectedDate = Constants.calendarFragmentFormatter.parse(date + " " + (tempTime == null? calendarFragment.getSelectedTime() : tempTime));
         } catch (ParseException e) {
             Log.d(LOG_TAG, "Parse Exception: " + e);
         }
+        tempTime = null;
     }
 
     private String parseSelectedDate() {
@@ -1036,6 +1046,8 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         switch (selection) {
             case 0:
                 note.setType(Constants.getCommentAbbreviation(change));
+                // The rows set up again below show the note's message, so the typed text is kept.
+                note.setMessage(noteEditText.getText().toString());
                 noteTypeTextView.setText(change);
                 // Changing the type reruns setupActivity. That refreshes the compliance check, the
                 // visible rows and the default dates for the new type.
@@ -1124,6 +1136,8 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
     // Remove current recipients with comment type violations by user
     public void removeRecipientsWithWarnings(View view) {
         hideWarningView();
+        // The rows set up again for the remaining recipients show the note's message.
+        note.setMessage(noteEditText.getText().toString());
 
         // Players are removed by equals(). If none remain, setupNameView leaves the screen.
         for (Player player : mViolationPlayers) {
@@ -1250,7 +1264,8 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
         if (!Constants.isNull(warningMessage)) {
             ((RelativeLayout) findViewById(R.id.warning_relative_layout)).setVisibility(View.VISIBLE);
             warningTextView.setText(warningMessage);
-        }
+        } else
+            hideWarningView();
 
         adjustRows();
     }
@@ -1393,12 +1408,9 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
                     else if (webData.has("WarningMessageList"))
                         populateWarningMessage(getWarningMessage());
                     else if (webData.has("PlayerIdsList")) {
-                        // The violation list is stored only when it is non-empty. adjustRows runs
-                        // either way.
-                        if (getPlayersWithViolation().size() > 0) {
-                            AddEditNoteActivity.this.mViolationPlayers = getPlayersWithViolation();
-                            setWarningString();
-                        }
+                        // An empty violation list hides the warning left from an earlier type.
+                        AddEditNoteActivity.this.mViolationPlayers = getPlayersWithViolation();
+                        setWarningString();
                         adjustRows();
                     }
                 }

@@ -105,10 +105,12 @@ public class NoteDetailActivity extends BaseActivity {
     }
 
     /**
-     * note is assigned only when the CommentList response arrives. Until then this passes the
-     * field's current value to the editor.
+     * note is assigned only when the CommentList response arrives. Until then there is nothing to
+     * edit.
      */
     private void editNote() {
+        if (note == null)
+            return;
         Bundle extras = new Bundle();
         extras.putSerializable("Note", note);
         // The editor reads a list of players, so the single player is wrapped in one.
@@ -177,7 +179,8 @@ public class NoteDetailActivity extends BaseActivity {
     public void deleteNote(View view) {
         noteDetail = new InteractionData(getApplicationContext(), this,
                 Constants.DELETE_COMMENT_RECEIVER_URL);
-        noteDetail.DeleteCommentReceiver(note.getNoteID(), player.getReceiverID(), player.getReceiverType());
+        // The note's ID comes from the intent, so a delete tapped before the note arrives works.
+        noteDetail.DeleteCommentReceiver(getIntent().getExtras().getString("noteID"), player.getReceiverID(), player.getReceiverType());
         noteDetail.execute();
     }
 //****************************************Process the data***************************************************************
