@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import hirondelle.date4j.DateTime;
@@ -488,5 +490,27 @@ public class DutiesTest extends AppTestBase {
         AdapterView<?> options = laidOut((AdapterView<?>) form.findViewById(android.R.id.list));
         options.performItemClick(options.getChildAt(position), position, position);
         settle();
+    }
+
+    @Test
+    public void theMonthViewCirclesNoDayOfAnotherYear() throws Exception {
+        DutiesActivity duties = openDuties(null).get();
+        DateTime today = DateTime.today(TimeZone.getDefault());
+        Calendar nextYear = Calendar.getInstance();
+        nextYear.add(Calendar.YEAR, 1);
+        stepTo(duties, new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(nextYear.getTime()));
+        shadowOf(duties).clickMenuItem(R.id.duty_month_selection);
+        settle();
+        CaldroidFragment calendar = (CaldroidFragment) duties.getSupportFragmentManager().findFragmentById(R.id.duty_calendar);
+        int shown = 0;
+        for (DateGridFragment page : calendar.getFragments()) {
+            List<DateTime> dates = page.getGridAdapter().getDatetimeList();
+            for (int position = 0; position < dates.size(); position++)
+                if (dates.get(position).isSameDayAs(today)) {
+                    assertEquals(View.INVISIBLE, laidOut(page.getGridView()).getChildAt(position).findViewById(R.id.orange_circle).getVisibility());
+                    shown++;
+                }
+        }
+        assertTrue(shown > 0);
     }
 }

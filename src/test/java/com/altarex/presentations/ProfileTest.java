@@ -107,7 +107,7 @@ public class ProfileTest extends AppTestBase {
         tapValue(profile, "Email Address");
         started(profile, EmailActivity.class);
         tapValue(profile, "Home Address");
-        assertEquals("geo:0,0?q=2208 Rollingwood Dr Austin TX 78746", next(profile).getDataString());
+        assertEquals("geo:0,0?q=2208%20Rollingwood%20Dr%20Austin%20TX%2078746", next(profile).getDataString());
         tapValue(profile, "Cell Phone");
         started(profile, PhoneCallActivity.class);
         assertEquals("High School\nWestlake High School\n", visibleText(row(profile, "High School")));
@@ -129,7 +129,7 @@ public class ProfileTest extends AppTestBase {
         ProfileActivity contact = openProfile("1006", "C");
         assertEquals("Westlake High School\nLast Interaction - 12/08/2026\n", visibleText(contact.findViewById(R.id.profileHeader)));
         tapValue(contact, "Address");
-        assertEquals("geo:0,0?q=4100 Westbank Dr Austin TX 78746", next(contact).getDataString());
+        assertEquals("geo:0,0?q=4100%20Westbank%20Dr%20Austin%20TX%2078746", next(contact).getDataString());
         tapValue(contact, "Work Phone");
         started(contact, PhoneCallActivity.class);
     }
@@ -239,5 +239,14 @@ public class ProfileTest extends AppTestBase {
             Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return login != null && login.getComponent().getClassName().equals(MainActivity.class.getName());
         });
+    }
+
+    @Test
+    public void anAddressWithAnApartmentNumberIsSearchedWhole() throws Exception {
+        logInAsCoach();
+        post("UpdatePlayer", "{\"playerID\":\"1001\",\"dynamicFields\":[{\"FieldID\":\"9\",\"Answer\":\"2208 Rollingwood Dr #4\"}]}");
+        ProfileActivity profile = openProfile("1001", "R");
+        tapValue(profile, "Home Address");
+        assertEquals("geo:0,0?q=2208%20Rollingwood%20Dr%20%234%20Austin%20TX%2078746", next(profile).getDataString());
     }
 }

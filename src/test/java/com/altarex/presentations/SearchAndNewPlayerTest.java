@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +35,7 @@ import static com.altarex.presentations.PlayersTest.quickSearch;
 import static com.altarex.presentations.PlayersTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchAndNewPlayerTest extends AppTestBase {
@@ -262,5 +264,33 @@ public class SearchAndNewPlayerTest extends AppTestBase {
                 assertNull(shadowOf(form).getNextStartedActivity());
             }
         }
+    }
+
+    /** Lays a pick list out 300 px high, so that only some of its rows show. */
+    static void layOutRows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+    }
+
+    static boolean searchButtonShows(SearchActivity search) {
+        return ((Toolbar) search.findViewById(R.id.action_bar)).getMenu().findItem(R.id.send_search).isVisible();
+    }
+
+    @Test
+    public void pickersGiveTheSearchButtonBackAndKeepTheirTicksWhenScrolled() {
+        SearchActivity search = searchForm();
+        field(search, "State").findViewById(R.id.button_load).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(searchButtonShows(search));
+
+        field(search, "Position").findViewById(R.id.button_load).performClick();
+        ListView positions = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        layOutRows(positions);
+        positions.performItemClick(positions.getChildAt(0), 0, 0);
+        positions.setSelection(8);
+        layOutRows(positions);
+        positions.setSelection(0);
+        layOutRows(positions);
+        assertEquals(View.VISIBLE, positions.getChildAt(0).findViewById(R.id.fragment_check_mark_marked).getVisibility());
     }
 }

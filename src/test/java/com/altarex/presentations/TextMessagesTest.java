@@ -189,4 +189,25 @@ public class TextMessagesTest extends AppTestBase {
         waitUntil(() -> savedPreference("token").length() > 0);
         assertEquals(token, savedPreference("deviceToken"));
     }
+
+    @Test
+    public void aPlayerWithOneNameIsListedAndChippedByThatName() throws Exception {
+        logInAsCoach();
+        post("UpdatePlayer", "{\"playerID\":\"1004\",\"dynamicFields\":[{\"FieldID\":\"1\",\"Answer\":\"\"}]}");
+        post("SaveSms", "{\"sportId\":\"1\",\"message\":\"Team meeting at 3\",\"coachName\":\"Dana Whitfield\",\"SelectedRecipients\":[{\"Type\":\"O\",\"ReceiverID\":\"1004\"}]}");
+        TextMessagesActivity inbox = Robolectric.buildActivity(TextMessagesActivity.class).setup().get();
+        assertTrue(rows(inbox, R.id.text_recipients_recycler_view, 3).contains("Johnson\nTeam meeting at 3"));
+
+        shadowOf(inbox).clickMenuItem(R.id.action_text_new_message);
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+        EditText search = conversation.findViewById(R.id.search_edit_text);
+        search.setText("Johnson");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListView found = conversation.findViewById(R.id.search_results_list_view);
+        waitUntil(() -> found.getChildCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        RecipientChip chips = conversation.findViewById(R.id.recipient_chip);
+        waitUntil(() -> chips.getObjects().size() == 1);
+        assertEquals("Johnson,", ((TextView) chips.getChips().get(0).findViewById(R.id.chip_name)).getText().toString());
+    }
 }

@@ -69,6 +69,8 @@ public class FragmentListAdapter extends ArrayAdapter<FragmentListItem> {
         if (item.getItemColor() != null) {
             holder.colorBox.setVisibility(View.VISIBLE);
             setUrgencyColor(holder.colorBox, item.getItemColor());
+        } else {
+            holder.colorBox.setVisibility(View.GONE);
         }
 
         // The check mark stays visible if either the item is selected or the recycled button is

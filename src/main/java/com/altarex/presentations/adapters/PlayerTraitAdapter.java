@@ -246,7 +246,7 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<PlayerTraitAdapter.
                         break;
 
                     case "Address":
-                        String url = "geo:0,0?q=" + type[1];
+                        String url = "geo:0,0?q=" + Uri.encode(type[1]);
 
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         mapIntent.setPackage("com.google.android.apps.maps");

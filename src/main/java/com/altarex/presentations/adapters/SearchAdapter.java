@@ -163,6 +163,7 @@ public class SearchAdapter
         viewHolder.titleView.setText(playerTrait.getFieldName());
         // Holders are reused for other rows, so the optional widgets are hidden here first, and
         // each branch below shows only what it uses.
+        viewHolder.cardView.setVisibility(View.VISIBLE);
         viewHolder.check.setVisibility(View.GONE);
         viewHolder.school_search.setVisibility(View.INVISIBLE);
         // The listener must point at this row before any setText below, because setText fires
@@ -259,7 +260,7 @@ public class SearchAdapter
                     @Override
                     public void onClick(View view) {
                         // Picking one option stores its name as the whole answer and closes the
-                        // dialog at once; OK only dismisses.
+                        // dialog at once; OK closes it without storing anything.
                         single_choice(view,viewHolder,playerTrait.getPositions(),playerTrait.getPosition(),position);
                     }
                 });
@@ -592,6 +593,7 @@ public class SearchAdapter
         TextView cancel=(TextView)rt.findViewById(R.id.cancel_button);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                ((CalendarShowAndClose)mContext).hideOrShow(true);
                 viewHolder.dialog.dismiss();
             }
         });
@@ -620,6 +622,7 @@ public class SearchAdapter
         viewHolder.dialog.getWindow().setBackgroundDrawableResource(R.color.caldroid_transparent);
         viewHolder.dialog.setContentView(R.layout.file_choice);
         viewHolder.dialog.setCancelable(true);
+        ((CalendarShowAndClose) mContext).hideOrShow(false);
         List<PopUpSelectFragmentListItem> popUp = new ArrayList<PopUpSelectFragmentListItem>();
         for (Position n : positions) {
             popUp.add(new PopUpSelectFragmentListItem(n.getName().trim(), false));
@@ -662,13 +665,15 @@ public class SearchAdapter
                 Position chosenPosition = positions.get(index);
                 // Entries in chosenPositions are the same objects taken from positions, so
                 // contains and remove find them. The checkmark is toggled on the row view
-                // directly, and the popUp items keep their initial selected flags.
+                // directly, and the popUp item's selected flag with it, so a redrawn row keeps it.
                 if (viewHolder.chosenPositions.contains(chosenPosition)) {
                     viewHolder.chosenPositions.remove(chosenPosition);
                     checkmark.setVisibility(View.INVISIBLE);
+                    popUp.get(index).setSelected(false);
                 } else {
                     viewHolder.chosenPositions.add(chosenPosition);
                     checkmark.setVisibility(View.VISIBLE);
+                    popUp.get(index).setSelected(true);
                 }
             }
         });

@@ -81,9 +81,9 @@ public class TextMessageListingAdapter extends RecyclerView.Adapter<TextMessageL
 
         //Set the name
         String[] playerName = textMessageListingRecipient.getName().split(", ");
-        // The name must be "Last, First", e.g. "Smith, Anna" becomes "Anna Smith". A name without
-        // ", " splits into one element, and index 1 then throws.
-        textMessageListingCell.nameTextView.setText(playerName[1] + " " + playerName[0]);
+        // A "Last, First" name is shown as "First Last", e.g. "Smith, Anna" becomes "Anna Smith". A
+        // name without ", " splits into one element and is shown as it is.
+        textMessageListingCell.nameTextView.setText(playerName.length > 1 ? playerName[1] + " " + playerName[0] : playerName[0]);
 
         //Set the message preview text
         if (violation) {

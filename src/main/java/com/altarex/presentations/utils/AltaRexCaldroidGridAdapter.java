@@ -145,17 +145,19 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
     }
 
     /**
-     * Only month and day are compared, never the year. Calendar months are 0-based and date4j
-     * months 1-based, hence the +1: 5 March gives MONTH 2, compared as 3. date must not be null,
-     * since Calendar.setTime needs it.
+     * Year, month and day are compared. Calendar months are 0-based and date4j months 1-based,
+     * hence the +1: 5 March gives MONTH 2, compared as 3. date must not be null, since
+     * Calendar.setTime needs it.
      */
     private boolean isSelected(Date date, DateTime dateTime, ViewHolder holder) {
         Calendar basedOnCal = Calendar.getInstance();
         basedOnCal.setTime(date);
+        int basedOnYear = basedOnCal.get(Calendar.YEAR);
         int basedOnMonth = basedOnCal.get(Calendar.MONTH) + 1;
         int basedOnDay = basedOnCal.get(Calendar.DAY_OF_MONTH);
 
         boolean selected = (
+                dateTime.getYear() == basedOnYear &&
                 dateTime.getMonth() == basedOnMonth &&
                         dateTime.getDay() == basedOnDay) ? true : false;
 

@@ -40,8 +40,9 @@ public class RecipientChip  extends TokenCompleteTextView<Object> {
 
         // "Last, First" is shown as "First Last,"
         String[] recipientNameArray = recipient.getName().split(", ");
-        // A name without ", " yields one element and throws here. "Doe, Jane" becomes "Jane Doe,".
-        String recipientName = recipientNameArray[1] + " " + recipientNameArray[0] + ",";
+        // "Doe, Jane" becomes "Jane Doe,". A name without ", " yields one element and is kept as
+        // it is, so "Doe" becomes "Doe,".
+        String recipientName = (recipientNameArray.length > 1 ? recipientNameArray[1] + " " + recipientNameArray[0] : recipientNameArray[0]) + ",";
         ((TextView)view.findViewById(R.id.chip_name)).setText(recipientName);
 
         return view;
