@@ -16,9 +16,11 @@ import com.altarex.presentations.activities.MainActivity;
 import com.altarex.presentations.activities.NavigationActivity;
 import com.altarex.presentations.activities.PlayersActivity;
 import com.altarex.presentations.activities.TextMessagesActivity;
+import com.altarex.presentations.models.TextMessageListingRecipient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,12 +112,39 @@ public class LoginAndHomeTest extends AppTestBase {
     }
 
     @Test
+    public void theSportListTurnedWithTheScreenBelongsToTheNewScreen() {
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class, logIn("coach", "password")).setup();
+        waitUntil(() -> controller.get().findViewById(android.R.id.list) != null && screen(controller.get()).contains("Football"));
+        NavigationActivity turned = controller.recreate().get();
+        screen(turned);
+        assertSame(turned, ((ListView) turned.findViewById(android.R.id.list)).getChildAt(0).getContext());
+        pickSport(turned, "Women's Soccer");
+        assertEquals("2", savedPreference("sportID"));
+    }
+
+    @Test
     public void aCoachWithOneSportHasItChosenSilently() {
         NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class, logIn("mreyes", "reyes2026")).setup().get();
         waitUntil(() -> savedPreference("sportID").length() > 0);
         assertEquals("Football", savedPreference("sportName"));
         assertNull(home.findViewById(android.R.id.list));
         assertFalse(chooseSportShows(home));
+    }
+
+    @Test
+    public void aTextNotificationOpensItsConversationOnlyOnce() throws Exception {
+        logInAsCoach();
+        // As the push listener builds the notification's intent
+        Intent tap = new Intent(context(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("recipient", new TextMessageListingRecipient("R", "1001", "Miller, Jordan", null));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        Intent conversation = next(controller.get());
+        assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("1001", conversation.<TextMessageListingRecipient>getParcelableArrayListExtra("recipients").get(0).getReceiverID());
+        assertEquals(NavigationActivity.class.getName(), next(controller.get()).getComponent().getClassName());
+
+        controller.pause().stop().restart().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

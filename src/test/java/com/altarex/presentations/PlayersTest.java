@@ -130,7 +130,7 @@ public class PlayersTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingToTheEndAppendsTheNextPageAndCancelStartsAgain() throws Exception {
+    public void scrollingToTheEndAppendsTheNextPageSelectAllStaysOffAndCancelStartsAgain() throws Exception {
         for (int i = 0; i < 1000; i++) {
             post("SavePlayer", "{\"sportID\":\"1\",\"playerType\":\"R\",\"dynamicFields\":[{\"FieldID\":\"1\",\"Answer\":\"Pat\"},"
                     + "{\"FieldID\":\"2\",\"Answer\":\"Walker" + i + "\"}]}");
@@ -141,6 +141,11 @@ public class PlayersTest extends AppTestBase {
         waitUntil(() -> rows(recruits).getAdapter().getItemCount() == 1003);
         rows(recruits).scrollToPosition(1002);
         assertTrue(names(recruits).endsWith("Walker997, Pat;Walker998, Pat;Walker999, Pat;"));
+        recruits.findViewById(R.id.plus_button).performClick();
+        recruits.findViewById(R.id.select_all_button).performClick();
+        recruits.findViewById(R.id.select_all_button).performClick();
+        assertEquals("0", ((TextView) recruits.findViewById(R.id.select_size_count)).getText().toString());
+        recruits.findViewById(R.id.plus_button).performClick();
 
         quickSearch(recruits, "Walker999");
         waitUntil(() -> names(recruits).equals("Walker999, Pat;"));
@@ -170,6 +175,14 @@ public class PlayersTest extends AppTestBase {
         waitUntil(() -> rows(recruits).getAdapter().getItemCount() == 2);
         assertEquals("Lee, Marcus;Miller, Jordan;", names(recruits));
         assertEquals("Junior Day Invites", ((TextView) recruits.findViewById(R.id.searchResultsTextView)).getText().toString());
+
+        withText(searchBar, "Recent").performClick();
+        waitUntil(() -> popup.getChildCount() > 0);
+        withText(searchBar, "Recent").performClick();
+        assertEquals(0, popup.getChildCount());
+        assertEquals("Junior Day Invites", ((TextView) recruits.findViewById(R.id.searchResultsTextView)).getText().toString());
+        quickSearch(recruits, "Lee");
+        assertEquals("Search Results", ((TextView) recruits.findViewById(R.id.searchResultsTextView)).getText().toString());
     }
 
     @Test

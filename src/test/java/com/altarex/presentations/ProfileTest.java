@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.altarex.presentations.models.TextMessageListingRecipient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -140,6 +142,21 @@ public class ProfileTest extends AppTestBase {
         Intent intent = new Intent(context(), ProfileActivity.class).putExtra("ID", "9999").putExtra("TYPE", "R");
         Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         waitUntil(() -> "Player not found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aProfileLeftWhileItLoadsShowsItOnReturn() throws Exception {
+        logInAsCoach();
+        Intent intent = new Intent(context(), ProfileActivity.class).putExtra("ID", "1001").putExtra("TYPE", "R");
+        ActivityController<ProfileActivity> controller;
+        synchronized (backend) { // the replies come only after the user has left the screen
+            controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+            controller.pause().stop().saveInstanceState(new Bundle());
+        }
+        ProfileActivity profile = controller.get();
+        waitUntil(() -> profile.getFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        controller.restart().resume();
+        waitUntil(() -> shown(profile).contains("First Name"));
     }
 
     @Test

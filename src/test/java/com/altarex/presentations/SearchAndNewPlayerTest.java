@@ -121,6 +121,17 @@ public class SearchAndNewPlayerTest extends AppTestBase {
     }
 
     @Test
+    public void sendTappedBeforeTheSearchFormLoadsWaitsForIt() {
+        SearchActivity search;
+        synchronized (backend) { // the form's fields have not come yet
+            search = Robolectric.buildActivity(SearchActivity.class, new Intent(context(), SearchActivity.class).putExtra("TYPE", "R")).setup().get();
+            shadowOf(search).clickMenuItem(R.id.send_search);
+        }
+        waitUntil(() -> search.findViewById(R.id.recycler) != null);
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
     public void allFieldsSearchOpensTheRecruitsFound() {
         SearchActivity search = searchForm();
         field(search, "Grad Year").findViewById(R.id.signs_button).performClick();

@@ -46,22 +46,21 @@ public class ListFragment extends Fragment {
 
     /**
      * title, fragmentListItemList, hasChevrons and the other flags must be set before this runs,
-     * because the adapter is built here from them.
+     * because onCreateView builds the adapter from them.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained instance survives configuration changes, so onCreate and the adapter are not
-        // rebuilt then.
+        // A retained instance survives configuration changes, so onCreate is not run again then;
+        // the adapter is built with each view, for the activity now showing it.
         setRetainInstance(true);
-
-        mAdapter = new FragmentListAdapter(getActivity(), fragmentListItemList, hasChevrons);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
+        mAdapter = new FragmentListAdapter(getActivity(), fragmentListItemList, hasChevrons);
 
         TextView titleTextView = (TextView) view.findViewById(R.id.header_label);
         titleTextView.setText(title);

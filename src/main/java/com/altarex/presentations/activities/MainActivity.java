@@ -92,13 +92,14 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("registrationComplete"));
-        // A "recipient" extra opens that conversation. Otherwise a "clearSport" extra blanks the
-        // saved sport ID and name.
+        // A "recipient" extra opens that conversation once. Otherwise a "clearSport" extra blanks
+        // the saved sport ID and name.
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
             if (bundle.containsKey("recipient")) {
                 TextMessageListingRecipient recipient = getIntent().getExtras().getParcelable("recipient");
+                getIntent().removeExtra("recipient");
                 if (recipient != null) {
                     showConversationActivity(recipient);
                 }

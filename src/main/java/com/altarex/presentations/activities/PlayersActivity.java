@@ -311,7 +311,9 @@ public class PlayersActivity extends BaseActivity {
     public void toggleSelectAll(View view) {
 
         // With the label reading SELECT_ALL, everything is checked and the label becomes
-        // DESELECT_ALL. Any other text unchecks all.
+        // DESELECT_ALL. The grayed NO_SELECT_ALL does nothing. Any other text unchecks all.
+        if (selectAllTextView.getText().toString().equals(NO_SELECT_ALL))
+            return;
         boolean isSelectAll = selectAllTextView.getText().toString().equals(SELECT_ALL);
 
         mPlayerListingAdapter.setChecksAllTrue(isSelectAll);
@@ -401,6 +403,7 @@ public class PlayersActivity extends BaseActivity {
         // Drops the earlier results so a new query replaces the list instead of extending it.
         if(mPlayersList != null)mPlayersList.clearPlayers();
         getIntent().removeExtra("Searched");
+        searchResultsTextView.setText("Search Results");
 
         populatePlayerList(searchBar.getText().toString());
 
@@ -581,15 +584,15 @@ public class PlayersActivity extends BaseActivity {
             styleTextView(textView);
 
             String searchResults = "Search Results";
-            // Every criteria row sets the same label. A group click later replaces it with the
-            // group name.
-            searchResultsTextView.setText(searchResults);
 
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
+                    // A criteria pick labels its results generically; a group pick uses the
+                    // group name.
+                    searchResultsTextView.setText(searchResults);
                     searchResultsBar.setVisibility(View.VISIBLE);
                     // context is this activity, set in onCreate.
                     mPlayersList = new PlayersList(getApplicationContext(), context, Constants.GET_PLAYERS_WITH_SEARCH_CRITERIA_URL);

@@ -65,9 +65,9 @@ public class ProfileActivity extends BaseActivity {
     TextView noResultsTextView;
 
     /**
-     * Static, so it outlives this activity instance. It is set only in populateProfileTab, to the
-     * request whose reply built the profile tab. Later tab requests replace mPlayerList but not
-     * this.
+     * Static, so it outlives this activity instance. It is set only when a profile tab reply
+     * arrives, to the request whose reply built the profile tab. Later tab requests replace
+     * mPlayerList but not this.
      */
     static PlayerList mEditFields;
 
@@ -227,9 +227,6 @@ public class ProfileActivity extends BaseActivity {
         if (findViewById(R.id.fragment_container) == null)
             return;
 
-        // The profile request is kept after mPlayerList is replaced by later tab requests.
-        mEditFields = mPlayerList;
-
         String address = "", city = "", state = "", zip = "";
 
         ArrayList<PlayerTrait> traits = new ArrayList<>();
@@ -282,7 +279,7 @@ public class ProfileActivity extends BaseActivity {
         playerTraitFragment.setAddress(address);
         playerTraitFragment.setContext(this);
 
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, playerTraitFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, playerTraitFragment).commitAllowingStateLoss();
     }
 
     private void populateInteractionsTab(ArrayList<Interaction> interactions) {
@@ -296,7 +293,7 @@ public class ProfileActivity extends BaseActivity {
         interactionFragment.setPlayer(player);
         interactionFragment.setSportID(getSavedPreferenceData("sportID"));
 
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, interactionFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, interactionFragment).commitAllowingStateLoss();
     }
 
     private void populateGroupsTab(ArrayList<Group> groups) {
@@ -307,7 +304,7 @@ public class ProfileActivity extends BaseActivity {
         groupFragment.setContext(this);
         groupFragment.setPlayerID(player.getReceiverID());
 
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, groupFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, groupFragment).commitAllowingStateLoss();
     }
 
     private void populateRatingsTab(LinkedHashMap<String, ArrayList<Rating>> sectionedCoachRatings) {
@@ -331,7 +328,7 @@ public class ProfileActivity extends BaseActivity {
         ratingFragment.setRatings(ratings);
         ratingFragment.setContext(this);
 
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, ratingFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, ratingFragment).commitAllowingStateLoss();
     }
 
     private void populateVideosTab(ArrayList<Video> videos) {
@@ -339,7 +336,7 @@ public class ProfileActivity extends BaseActivity {
         videoFragment.setVideos(videos);
         videoFragment.setContext(this);
 
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, videoFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, videoFragment).commitAllowingStateLoss();
     }
 
     @SuppressLint("SetTextI18n")
@@ -638,6 +635,8 @@ public class ProfileActivity extends BaseActivity {
                     // The header reply also triggers the tab request through setupHeader.
                     ProfileActivity.this.setupHeader(PlayerList.this.getPlayerDetail());
                 } else if (jsonResults.has("Template")) {
+                    // The profile request is kept after mPlayerList is replaced by later tab requests.
+                    mEditFields = PlayerList.this;
                     ProfileActivity.this.populateProfileTab(PlayerList.this.getSectionedTraits());
                 } else if (jsonResults.has("PlayerDiscussion")) {
                     ProfileActivity.this.populateInteractionsTab(PlayerList.this.getInteractions());

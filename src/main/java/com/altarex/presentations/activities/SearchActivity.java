@@ -120,10 +120,11 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.send_search) {
+        // firstFragment is assigned in postCalling, once the template fields have loaded; until
+        // then send does nothing.
+        if (id == R.id.send_search && firstFragment != null) {
             boolean save = true;
             String message = "";
-            // firstFragment is assigned in postCalling, once the template fields have loaded.
             playerTraits = firstFragment.getNewTraits();
             // The loop runs to the end after a failure, so the message shown is the one from the
             // last trait that failed.
@@ -445,19 +446,16 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
                 // "Priority Fields" gets no section, and its traits are never added.
                 if (!sectionName.equals("Priority Fields")) {
                     // Each section starts at the running count, which is its first index in the
-                    // flat trait list. General adds one less than its size because Profile Image
-                    // is dropped. Example: General with 5 traits and then Contact gives offsets 0
-                    // and 4.
+                    // flat trait list. Profile Image and Last Email are dropped, so they are not
+                    // counted. Example: General with 5 traits, one of them Profile Image, and then
+                    // Contact gives offsets 0 and 4.
                     sections.add(new SectionAdapter.Section(count, sectionName));
 
-                    if (sectionName.equals("General")) {
-                        if (mType.equals("R") || mType.equals("A") || mType.equals("O")) {
-                            count += entry.getValue().size() - 1; //No Profile Image
-                        } else {
-                            count += entry.getValue().size() - 1; //No Profile Image
+                    for (PlayerTrait playerTrait : entry.getValue()) {
+                        if (!playerTrait.getFieldName().equals("Profile Image")
+                                && !playerTrait.getFieldName().equals("Last Email")) {
+                            count++;
                         }
-                    } else {
-                        count += entry.getValue().size();
                     }
 
                     if (fresh) {
