@@ -255,11 +255,13 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
 
             /**
              * A "Message" key means the server returned text to show instead of data, so the form
-             * is not built and the results are not opened.
+             * is not built and the results are not opened. A null reply leaves the screen as it is.
              */
             @Override
             protected void onPostExecute(JSONObject webData) {
                 super.onPostExecute(webData);
+                if (webData == null)
+                    return;
                 int totalPlayers = getTotalPlayers();
                 if (webData.has("Message")) {
                     try {
