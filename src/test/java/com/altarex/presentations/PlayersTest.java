@@ -182,6 +182,7 @@ public class PlayersTest extends AppTestBase {
         assertEquals(0, popup.getChildCount());
         assertEquals("Junior Day Invites", ((TextView) recruits.findViewById(R.id.searchResultsTextView)).getText().toString());
         quickSearch(recruits, "Lee");
+        waitUntil(() -> names(recruits).equals("Lee, Marcus;"));
         assertEquals("Search Results", ((TextView) recruits.findViewById(R.id.searchResultsTextView)).getText().toString());
     }
 
