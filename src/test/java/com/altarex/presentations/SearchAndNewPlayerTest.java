@@ -121,7 +121,7 @@ public class SearchAndNewPlayerTest extends AppTestBase {
     }
 
     @Test
-    public void sendTappedBeforeTheSearchFormLoadsWaitsForIt() {
+    public void sendTappedBeforeTheSearchFormLoadsDoesNothing() {
         SearchActivity search;
         synchronized (backend) { // the form's fields have not come yet
             search = Robolectric.buildActivity(SearchActivity.class, new Intent(context(), SearchActivity.class).putExtra("TYPE", "R")).setup().get();
