@@ -186,7 +186,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
                 // thumbnail order.
                 for (int i = allImages.length() - 1; i >= 0; i--) {
                     try {
-                        JSONObject image = (JSONObject) message.getMediaURLs().get(i);
+                        JSONObject image = (JSONObject) allImages.get(i);
                         // A message ID equal to the text "null" counts as no reply, the same as a
                         // null ID.
                         boolean hasReply = message.getIncomingSmsID() != null && !message.getIncomingSmsID().equals("null");
@@ -365,7 +365,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
 
         // Thumbnails for the media attached to the message
         if (hasMedia) {
-            for (int i = 0; i < textMessage.getMediaURLs().length(); i++) {
+            for (int i = 0; i < allImages.length(); i++) {
                 RelativeLayout relativeLayout = new RelativeLayout(mContext);
                 ImageButton imageView = new ImageButton(mContext);
 
@@ -375,7 +375,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
                 imageView.setPadding(0, 0, 0, 0);
 
                 try {
-                    JSONObject image = (JSONObject) textMessage.getMediaURLs().get(i);
+                    JSONObject image = (JSONObject) allImages.get(i);
                     String mimeType = determineMimeType(image);
                     // Only outgoing videos get a server thumbnail (URL plus "_thumb.jpg");
                     // incoming videos and unknown types show the static video drawable.
