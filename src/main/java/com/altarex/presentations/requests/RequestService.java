@@ -1,5 +1,6 @@
 package com.altarex.presentations.requests;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -80,7 +81,7 @@ public class RequestService {
                     boolean materialDesign = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
                     dialog = materialDesign ?
                             new ProgressDialog(mActivityContext) :
-                            new ProgressDialog(mActivityContext, 3);
+                            new ProgressDialog(mActivityContext, AlertDialog.THEME_HOLO_LIGHT);
 
                     dialog.setMessage("Please wait");
                     dialog.setCancelable(false);
