@@ -11,6 +11,7 @@ import com.altarex.presentations.models.EmailTrackingEntry;
 import com.altarex.presentations.models.Note;
 import com.altarex.presentations.models.Player;
 import com.altarex.presentations.models.StaffMember;
+import com.altarex.presentations.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,7 +228,7 @@ public class GetInteractionData extends RequestService
       Obj.put("sportId", sportID);
       Obj.put("documentName", "");
       Obj.put("startIndex", 0);
-      Obj.put("maxRows", "1000");
+      Obj.put("maxRows", Constants.LARGE_FETCH);
 
       mParameters = Obj.toString();
     }

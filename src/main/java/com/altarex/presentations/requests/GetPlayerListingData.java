@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.altarex.presentations.models.Player;
 import com.altarex.presentations.models.PlayerTrait;
+import com.altarex.presentations.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -64,7 +65,7 @@ public class GetPlayerListingData extends RequestService {
             Obj.put("sportID", sport_id);
             // The row limit is sent as a string, and 1000 is the page size used by every list
             // request here.
-            Obj.put("maximumRows", "1000");
+            Obj.put("maximumRows", Constants.LARGE_FETCH);
             Obj.put("listID", "0-");
             Obj.put("startRowIndex", "0");
             Obj.put("quickSearch", "");
@@ -95,7 +96,7 @@ public class GetPlayerListingData extends RequestService {
             JSONObject Obj = new JSONObject();
             Obj.put("playerType", player_type);
             Obj.put("sportID", sport_id);
-            Obj.put("maximumRows", "1000");
+            Obj.put("maximumRows", Constants.LARGE_FETCH);
             Obj.put("keywordDisplay", keyword);
             Obj.put("startRowIndex", "0");
             Obj.put("searchExpression", expression);
@@ -164,7 +165,7 @@ public class GetPlayerListingData extends RequestService {
             JSONObject Obj = new JSONObject();
             Obj.put("playerType", playerType);
             Obj.put("sportID", sportID);
-            Obj.put("maximumRows", "1000");
+            Obj.put("maximumRows", Constants.LARGE_FETCH);
             Obj.put("listID", "0-");
             Obj.put("startRowIndex", startRowIndex);
             Obj.put("quickSearch", quickSearch);
@@ -203,7 +204,7 @@ public class GetPlayerListingData extends RequestService {
             JSONObject Obj = new JSONObject();
             Obj.put("playerType", playerType);
             Obj.put("sportID", sportID);
-            Obj.put("maximumRows", "1000");
+            Obj.put("maximumRows", Constants.LARGE_FETCH);
             Obj.put("listID", listID);
             Obj.put("startRowIndex", "0");
             Obj.put("quickSearch", "");
@@ -225,7 +226,7 @@ public class GetPlayerListingData extends RequestService {
             JSONObject Obj = new JSONObject();
             Obj.put("playerType", playerType);
             Obj.put("sportID", sportID);
-            Obj.put("maximumRows", "1000");
+            Obj.put("maximumRows", Constants.LARGE_FETCH);
             Obj.put("keywordDisplay", keywordDisplay);
             Obj.put("startRowIndex", "0");
             Obj.put("searchExpression", searchExpression);

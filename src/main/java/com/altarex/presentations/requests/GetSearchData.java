@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.altarex.presentations.models.Player;
 import com.altarex.presentations.models.PlayerTrait;
+import com.altarex.presentations.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -295,7 +296,7 @@ public class GetSearchData extends RequestService {
     public boolean setSearch(String sportID, String playerType, JSONArray searchFields) {
         try {
             JSONObject Obj = new JSONObject();
-            Obj.put("maximumRows", "1000");
+            Obj.put("maximumRows", Constants.LARGE_FETCH);
             Obj.put("listID", "0-");
             Obj.put("quickSearch", "");
             Obj.put("startRowIndex", "0");
