@@ -67,7 +67,7 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
 
         DateTime dateTime = this.datetimeList.get(position);
 
-        boolean selected = dateTime.equals(getToday());
+        boolean isToday = dateTime.equals(getToday());
         Resources resources = context.getResources();
 
         Date date = CalendarHelper.convertDateTimeToDate(dateTime);
@@ -87,7 +87,7 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
         holder.dateTextView.setText(dateTime.getDay().toString());
 
         // Only today is orange at this point. The activity branches below may recolor it.
-        int color = (selected) ? resources.getColor(R.color.orange) : resources.getColor(R.color.black);
+        int color = (isToday) ? resources.getColor(R.color.orange) : resources.getColor(R.color.black);
         holder.dateTextView.setTextColor(color);
         holder.dateUnderline.setBackgroundColor(color);
 
@@ -171,11 +171,11 @@ public class AltaRexCaldroidGridAdapter extends CaldroidGridAdapter {
      */
     private void setViewAttributes(boolean isSelected, DateTime dateTime, ViewHolder holder) {
 
-        boolean selected = dateTime.equals(getToday());
+        boolean isToday = dateTime.equals(getToday());
 
         int textColor = resources.getColor(
                 (isSelected) ? R.color.white :
-                        ((selected) ? R.color.orange : R.color.black));
+                        ((isToday) ? R.color.orange : R.color.black));
 
         holder.orangeCircle.setVisibility((isSelected) ? View.VISIBLE : View.INVISIBLE);
         holder.dateTextView.setTextColor(textColor);

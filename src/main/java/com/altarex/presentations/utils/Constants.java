@@ -178,7 +178,7 @@ public class Constants {
 
         int imageDrawable = 0;
         // Used as the border color when not unread; color int 0 is fully transparent.
-        int noImageDrawable = 0;
+        int noBorderColor = 0;
 
         switch (type) {
             case PLAYER_ROSTER:
@@ -196,7 +196,7 @@ public class Constants {
         }
 
         // Unread players get a blue ring; otherwise no border color
-        CircleTransformation circleTransformation = new CircleTransformation(unread ? context.getResources().getColor(R.color.blue) : noImageDrawable);
+        CircleTransformation circleTransformation = new CircleTransformation(unread ? context.getResources().getColor(R.color.blue) : noBorderColor);
         Bitmap originalBitmap = BitmapFactory.decodeResource(context.getResources(), imageDrawable);
         Bitmap transformed = circleTransformation.transform(originalBitmap);
 
