@@ -519,27 +519,27 @@ public class GetPlayerData extends RequestService
                                     // 1 is labelled "Address 1" and part 8 "CEEB Code". The result
                                     // is nine traits, matching the nine added in the empty branch
                                     // above.
-                                    PlayerTrait playerTraitAddress1 = new PlayerTrait(multiField[0], fieldID, fieldName, pFieldType, generalID, required, uneditable, pMultiField.toString(), searchType, validation);
-                                    playerTraits.add(playerTraitAddress1);
+                                    PlayerTrait playerTraitLabel = new PlayerTrait(multiField[0], fieldID, fieldName, pFieldType, generalID, required, uneditable, pMultiField.toString(), searchType, validation);
+                                    playerTraits.add(playerTraitLabel);
 
-                                    PlayerTrait playerTraitAddress2 = new PlayerTrait(multiField[1], fieldID,  pAddress1, "NONE", "NONE", "", "false", "", "", "");
+                                    PlayerTrait playerTraitAddress1 = new PlayerTrait(multiField[1], fieldID,  pAddress1, "NONE", "NONE", "", "false", "", "", "");
+                                    playerTraits.add(playerTraitAddress1);
+                                    PlayerTrait playerTraitAddress2 = new PlayerTrait(multiField[2], fieldID,  pAddress2, "NONE", "NONE", "", "false", "", "", "");
                                     playerTraits.add(playerTraitAddress2);
-                                    PlayerTrait playerTraitAddress3 = new PlayerTrait(multiField[2], fieldID,  pAddress2, "NONE", "NONE", "", "false", "", "", "");
+                                    PlayerTrait playerTraitAddress3 = new PlayerTrait(multiField[3], fieldID,  pAddress3, "NONE", "NONE", "", "false", "", "", "");
                                     playerTraits.add(playerTraitAddress3);
-                                    PlayerTrait playerTraitCity = new PlayerTrait(multiField[3], fieldID,  pAddress3, "NONE", "NONE", "", "false", "", "", "");
+
+                                    PlayerTrait playerTraitCity = new PlayerTrait(multiField[4], fieldID,  pCity, "NONE", "NONE", "", "false", "", "", "");
                                     playerTraits.add(playerTraitCity);
 
-                                    PlayerTrait playerTraitState = new PlayerTrait(multiField[4], fieldID,  pCity, "NONE", "NONE", "", "false", "", "", "");
+                                    PlayerTrait playerTraitState = new PlayerTrait(multiField[5], fieldID,  pState, "NONE", "NONE", "", "false", "", "", "");
                                     playerTraits.add(playerTraitState);
 
-                                    PlayerTrait playerTraitZip = new PlayerTrait(multiField[5], fieldID,  pState, "NONE", "NONE", "", "false", "", "", "");
+                                    PlayerTrait playerTraitZip = new PlayerTrait(multiField[6], fieldID,  pZip, "NONE", "NONE", "", "false", "", "", "");
                                     playerTraits.add(playerTraitZip);
 
-                                    PlayerTrait playerTraitCountry = new PlayerTrait(multiField[6], fieldID,  pZip, "NONE", "NONE", "", "false", "", "", "");
+                                    PlayerTrait playerTraitCountry = new PlayerTrait(multiField[7], fieldID,  pCountry, "NONE", "NONE", "", "false", "", "", "");
                                     playerTraits.add(playerTraitCountry);
-
-                                    PlayerTrait playerTraitCountry2 = new PlayerTrait(multiField[7], fieldID,  pCountry, "NONE", "NONE", "", "false", "", "", "");
-                                    playerTraits.add(playerTraitCountry2);
 
                                     if(multiField.length > 8)
                                     {
