@@ -107,16 +107,16 @@ public class PlayerTrait implements Serializable{
         mPositions = new ArrayList<>();
         try {
             for(int i = 0; i < positions.length(); i++) {
-                JSONObject obj = positions.getJSONObject(i);
+                JSONObject jsonPosition = positions.getJSONObject(i);
                 String name = "";
                 String id = "";
                 // When an entry has both pairs, the Position keys win.
-                if ((obj.has("PositionName")) && (obj.has("PositionID"))) {
-                    name = obj.getString("PositionName");
-                    id = obj.getString("PositionID");
-                } else if ((obj.has("FieldValueName")) && (obj.has("FieldValueID"))) {
-                    name = obj.getString("FieldValueName");
-                    id = obj.getString("FieldValueID");
+                if ((jsonPosition.has("PositionName")) && (jsonPosition.has("PositionID"))) {
+                    name = jsonPosition.getString("PositionName");
+                    id = jsonPosition.getString("PositionID");
+                } else if ((jsonPosition.has("FieldValueName")) && (jsonPosition.has("FieldValueID"))) {
+                    name = jsonPosition.getString("FieldValueName");
+                    id = jsonPosition.getString("FieldValueID");
                 }
                 p = new Position(name, id);
                 mPositions.add(p);

@@ -60,9 +60,9 @@ public class GetHighSchoolData extends RequestService {
 
                     // A missing key in any entry throws JSONException; the loop stops there, but
                     // schools already added stay in the list.
-                    for (int bb = 0; bb < jsonArray.length(); bb++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject jsonUser = jsonArray.getJSONObject(bb);
+                        JSONObject jsonUser = jsonArray.getJSONObject(i);
 
                         String zip = jsonUser.getString("Zip");
                         String state = jsonUser.getString("State");

@@ -119,11 +119,11 @@ public class GetSearchData extends RequestService {
                     JSONArray itemsArray = jsonData.getJSONArray("Template");
                     for (int i = 0; i < itemsArray.length(); i++) {
                         JSONObject jsonObject = itemsArray.getJSONObject(i);
-                        JSONArray itemsArray2 = jsonObject.getJSONArray("PlayerFields");
+                        JSONArray playerFields = jsonObject.getJSONArray("PlayerFields");
                         String sectionName = jsonObject.getString("TemplateName");
                         ArrayList<PlayerTrait> playerTraits = new ArrayList<>();
-                        for (int j = 0; j < itemsArray2.length(); j++) {
-                            JSONObject jsonUser = itemsArray2.getJSONObject(j);
+                        for (int j = 0; j < playerFields.length(); j++) {
+                            JSONObject jsonUser = playerFields.getJSONObject(j);
                             String answer = jsonUser.getString("Answer");
                             String fieldID = jsonUser.getString("FieldID");
                             String fieldName = jsonUser.getString("FieldName");
@@ -141,13 +141,13 @@ public class GetSearchData extends RequestService {
                             // comparing against "null" is how an absent value is detected here.
                             if (pFieldType.equals("C") || pFieldType.equals("R") || pFieldType.equals("Q") || pFieldType.equals("K") || pFieldType.equals("D")) {
                                 if(!jsonUser.getString("MultiFieldValue").equals("null")) {
-                                    JSONObject fields = jsonUser.getJSONObject("MultiFieldValue");
-                                    JSONObject fields2 = fields.getJSONObject("fields");
+                                    JSONObject multiFieldValue = jsonUser.getJSONObject("MultiFieldValue");
+                                    JSONObject fields = multiFieldValue.getJSONObject("fields");
                                     // CoachOrStaff, FieldValue and SportPosition are checked
                                     // separately. Each one present adds its own trait, so one
                                     // field can yield up to three traits that share a fieldID.
-                                    if (!fields2.getString("CoachOrStaff").toString().equals("null")) {
-                                        JSONArray coachList = fields2.getJSONArray("CoachOrStaff");
+                                    if (!fields.getString("CoachOrStaff").toString().equals("null")) {
+                                        JSONArray coachList = fields.getJSONArray("CoachOrStaff");
                                         // Parallel arrays: index k holds the name, ID and email of
                                         // the same coach or staff entry.
                                         String[] userName = new String[coachList.length()];
@@ -165,15 +165,15 @@ public class GetSearchData extends RequestService {
                                                 uneditable, searchType, validation);
                                         playerTraits.add(playerTrait);
                                     }
-                                    if (!fields2.getString("FieldValue").toString().equals("null")) {
-                                        JSONArray fieldValues = fields2.getJSONArray("FieldValue");
+                                    if (!fields.getString("FieldValue").toString().equals("null")) {
+                                        JSONArray fieldValues = fields.getJSONArray("FieldValue");
                                         PlayerTrait playerTrait = new PlayerTrait(fieldValues,
                                                 answer, fieldID, fieldName, pFieldType, generalID, required,
                                                 uneditable, searchType, validation);
                                         playerTraits.add(playerTrait);
                                     }
-                                    if (!fields2.getString("SportPosition").toString().equals("null")) {
-                                        JSONArray sportPositions = fields2.getJSONArray("SportPosition");
+                                    if (!fields.getString("SportPosition").toString().equals("null")) {
+                                        JSONArray sportPositions = fields.getJSONArray("SportPosition");
                                         PlayerTrait playerTrait = new PlayerTrait(sportPositions,
                                                 answer, fieldID, fieldName, pFieldType, generalID, required,
                                                 uneditable, searchType, validation);
@@ -258,13 +258,13 @@ public class GetSearchData extends RequestService {
                             String cellNumber = jsonUser.getString("CellPhoneNumber");
                             String grad = jsonUser.getString("GradutionYear");
                             String name = jsonUser.getString("Name");
-                            String org1 = jsonUser.getString("Organization");
+                            String organization = jsonUser.getString("Organization");
                             String email = jsonUser.getString("EmailAddress");
                             String pos = jsonUser.getString("Position");
                             String profile = jsonUser.getString("ProfileImage");
                             String rank = jsonUser.getString("Rank");
                             String receiverID = jsonUser.getString("ReceiverID");
-                            Player contact = new Player(cellNumber, grad, name, org1, email, pos, profile, rank, receiverID, type);
+                            Player contact = new Player(cellNumber, grad, name, organization, email, pos, profile, rank, receiverID, type);
                             mContact.add(contact);
                         }
                     }
