@@ -429,7 +429,7 @@ public class ConversationListingAdapter extends RecyclerView.Adapter<Conversatio
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         playButton.setLayoutParams(layoutParams);
                         playButton.setScaleType(ImageView.ScaleType.FIT_XY);
                         relativeLayout.addView(playButton);
