@@ -27,7 +27,7 @@ public class DutyListingCell extends RecyclerView.ViewHolder {
 		this.multiDayTextView = (TextView) view.findViewById(R.id.multi_day_text_view);
 		this.subjectTextView = (TextView) view.findViewById(R.id.subject_text_view);
 		this.assignedToTextView = (TextView) view.findViewById(R.id.assigned_to_text_view);
-		this.urgencyColorView = (View) view.findViewById(R.id.urgency_color_view);
+		this.urgencyColorView = view.findViewById(R.id.urgency_color_view);
 		this.completedCheckBox = (CheckBox) view.findViewById(R.id.completed_check_box);
 	}
 
