@@ -734,12 +734,12 @@ public class SearchAdapter
 
 
     /**
-     * Copies holder.date, which must already be set by the caller, into the from button when i is
-     * 0 and into the to button for any other value.
+     * Copies holder.date, which must already be set by the caller, into the from button when
+     * typeOfDate is 0 and into the to button for any other value.
      */
-    public void setTimeForHolder(ViewHolder holder,int i)
+    public void setTimeForHolder(ViewHolder holder,int typeOfDate)
     {
-        if (i == 0 ) {
+        if (typeOfDate == 0 ) {
             holder.time_from.setText(holder.date);
         }else{
             holder.time_to.setText(holder.date);

@@ -9,13 +9,13 @@ import com.altarex.presentations.models.PlayerTrait;
 
 /**
  * Callbacks from the list adapters back to their host. showCalendar has one form per adapter, and
- * only the search-adapter form carries a row position.
+ * only the search-adapter form says which end of a date range is picked (0 the start, 1 the end).
  */
 public interface CalendarShowAndClose {
 
     void fillIn(PlayerTrait playerTrait, HighSchool highSchool, boolean add);
-    void hideOrShow(boolean hide);
-    void showCalendar(View view, SearchAdapter.ViewHolder holder, int position, PlayerTrait playerTrait);
+    void hideOrShow(boolean showMenuItems);
+    void showCalendar(View view, SearchAdapter.ViewHolder holder, int typeOfDate, PlayerTrait playerTrait);
     void showCalendar(View view, EditAdapter.ViewHolder holder, PlayerTrait playerTrait);
     void getSchoolNames(String searchText, EditAdapter.ViewHolder holder, int position);
     void changeEdit();
