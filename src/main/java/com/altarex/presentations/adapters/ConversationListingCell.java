@@ -106,18 +106,18 @@ public class ConversationListingCell extends RecyclerView.ViewHolder {
     public void toggleVisibility(boolean isIncomingMessage, int visibility, Context context) {
         GradientDrawable bgShape = (isIncomingMessage) ? (GradientDrawable) getIncomingAvatarRelativeLayout().getBackground().mutate() : (GradientDrawable) getOutgoingAvatarRelativeLayout().getBackground().mutate();
         ImageView avatarPicture = (isIncomingMessage) ? getAvatarIncoming() : getAvatarOutgoing();
-        ImageView audioFile = (isIncomingMessage) ? getSelectedMessageIncoming() : getSelectedMessageOutgoing();
+        ImageView selectionMark = (isIncomingMessage) ? getSelectedMessageIncoming() : getSelectedMessageOutgoing();
 
         // View.INVISIBLE means selected: blue background, avatar hidden, mark shown. Any other
         // value restores the transparent background and the avatar and hides the mark.
         if (visibility == View.INVISIBLE) {
             bgShape.setColor(context.getResources().getColor(R.color.blue));
             avatarPicture.setVisibility(View.INVISIBLE);
-            audioFile.setVisibility(View.VISIBLE);
+            selectionMark.setVisibility(View.VISIBLE);
         } else {
             bgShape.setColor(Color.TRANSPARENT);
             avatarPicture.setVisibility(View.VISIBLE);
-            audioFile.setVisibility(View.INVISIBLE);
+            selectionMark.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -56,7 +56,7 @@ public class EditAdapter
 
     boolean showTrue;
 
-    ViewHolder view;
+    ViewHolder schoolSearchHolder;
 
     int year;
 
@@ -248,7 +248,7 @@ public class EditAdapter
                         // consumes it, so the keyboard does not run its default handling.
                         if (actionId == EditorInfo.IME_ACTION_DONE)
                         {
-                            view = viewHolder;
+                            schoolSearchHolder = viewHolder;
                             ((CalendarShowAndClose) mContext).getSchoolNames(viewHolder.school_search.getText().toString(), viewHolder, PlayerTraitIndex);
 
                             handled = true;

@@ -182,11 +182,11 @@ public class InteractionListAdapter extends RecyclerView.Adapter<InteractionList
 
             // For example, "3!2" splits into "3" and "2". A value without "!" throws when index 1
             // is read.
-            String[] smsCountsJson = smsCounts.split("!");
+            String[] smsCountParts = smsCounts.split("!");
 
             //A negative first half means the SMS failed. Second half is the number of replies
-            boolean smsFailed = Integer.parseInt(smsCountsJson[0]) < 0;
-            int smsReplies = Integer.parseInt(smsCountsJson[1]);
+            boolean smsFailed = Integer.parseInt(smsCountParts[0]) < 0;
+            int smsReplies = Integer.parseInt(smsCountParts[1]);
 
             if(smsFailed) {
                 interactionImage = mContext.getResources()

@@ -222,13 +222,13 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<PlayerTraitAdapter.
                 String attributes = span.getURL();
 
                 // Split into the action type and the rest of the value
-                final String[] type = attributes.split("-", 2);
+                final String[] typeAndValue = attributes.split("-", 2);
 
 
                 // The context must be a ProfileActivity, or a tap throws ClassCastException.
                 ProfileActivity profileActivity = (ProfileActivity)mContext;
 
-                switch (type[0]) {
+                switch (typeAndValue[0]) {
 
                     case "Email":
                         profileActivity.newEmail(null);
@@ -238,7 +238,7 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<PlayerTraitAdapter.
                         break;
                     case "Link":
 
-                        Uri uri = prependURL(type[1]);
+                        Uri uri = prependURL(typeAndValue[1]);
 
                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -246,7 +246,7 @@ public class PlayerTraitAdapter extends RecyclerView.Adapter<PlayerTraitAdapter.
                         break;
 
                     case "Address":
-                        String url = "geo:0,0?q=" + Uri.encode(type[1]);
+                        String url = "geo:0,0?q=" + Uri.encode(typeAndValue[1]);
 
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         mapIntent.setPackage("com.google.android.apps.maps");

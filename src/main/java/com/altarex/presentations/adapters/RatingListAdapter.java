@@ -26,10 +26,10 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListingCell> {
     private int mSectionsCount;
     int margin;
 
-    public RatingListAdapter(List<Rating> ratings, int sliderCount, Context context) {
+    public RatingListAdapter(List<Rating> ratings, int sectionsCount, Context context) {
 
         mRatings = ratings;
-        mSectionsCount = sliderCount;
+        mSectionsCount = sectionsCount;
         mContext = context;
     }
 

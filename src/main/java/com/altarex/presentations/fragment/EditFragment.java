@@ -44,9 +44,9 @@ public class EditFragment extends AltaRexFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View fragmentContactListing = inflater.inflate(R.layout.fragment_edit_listing, container, false);
+        final View fragmentEditListing = inflater.inflate(R.layout.fragment_edit_listing, container, false);
 
-        recyclerView = (RecyclerView) fragmentContactListing.findViewById(R.id.recycler);
+        recyclerView = (RecyclerView) fragmentEditListing.findViewById(R.id.recycler);
 
         // With sections, the adapter is wrapped so section headers are drawn between trait rows.
         // The array is sized to sections so toArray fills it.
@@ -67,7 +67,7 @@ public class EditFragment extends AltaRexFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        return fragmentContactListing;
+        return fragmentEditListing;
     }
 
     @Override
