@@ -406,25 +406,25 @@ public class EditAdapter
                 holder.inches.setText(playerTrait.getInches() + "in");
                 // Mode 0 makes displayFeetAndInches edit feet, and any other value makes it edit
                 // inches.
-                final int type_type = 0;
+                final int feetMode = 0;
                 holder.feet.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
 
-                        displayFeetAndInches(type_type, playerTrait, viewHolder, v);
+                        displayFeetAndInches(feetMode, playerTrait, viewHolder, v);
                     }
                 });
 
-                final int type_type1 = 1;
+                final int inchesMode = 1;
                 holder.inches.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
 
-                        displayFeetAndInches(type_type1, playerTrait, viewHolder, v);
+                        displayFeetAndInches(inchesMode, playerTrait, viewHolder, v);
                     }
                 });
 

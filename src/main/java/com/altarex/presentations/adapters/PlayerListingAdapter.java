@@ -117,20 +117,20 @@ public class PlayerListingAdapter extends RecyclerView.Adapter<PlayerListingAdap
 
             default:
 
-                String gradDate2 = player.getGraduationYear();
+                String gradYear = player.getGraduationYear();
                 // A non-numeric year throws NumberFormatException here, and a year of "0" counts
                 // as missing. For example, "0" with a null position gives "No Grad Year | No
                 // Position".
-                if(Constants.isNull(gradDate2)|| (Integer.parseInt(gradDate2) == 0)){
-                    gradDate2 = "No Grad Year";
+                if(Constants.isNull(gradYear)|| (Integer.parseInt(gradYear) == 0)){
+                    gradYear = "No Grad Year";
                 }
-                String position1 = player.getPosition();
-                if(Constants.isNull(position1)){
-                    position1 = "No Position";
+                String playerPosition = player.getPosition();
+                if(Constants.isNull(playerPosition)){
+                    playerPosition = "No Position";
                 }
 
 
-                detail = gradDate2 + " | " + position1;
+                detail = gradYear + " | " + playerPosition;
             break;
         }
 
