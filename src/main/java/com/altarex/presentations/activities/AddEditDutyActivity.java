@@ -457,7 +457,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         if (layer != null) {
             // get the shape from the drawable
             try {
-                shape = (GradientDrawable) ((GradientDrawable) layer.findDrawableByLayerId(R.id.urgency_color));
+                shape = (GradientDrawable) layer.findDrawableByLayerId(R.id.urgency_color);
             } catch (NullPointerException e) {
                 Log.d(LOG_TAG, "NullPointerException: " + e);
                 return;

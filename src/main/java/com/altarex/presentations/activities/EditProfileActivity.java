@@ -955,7 +955,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
         String todayDate = Constants.monthDateYearFormatter.format(Calendar.getInstance().getTime());
         // "Today" is detected by comparing formatted strings, so the map's "date" must use
         // monthDateYearFormatter.
-        boolean isToday = (boolean) hashMap.get("date").equals(todayDate);
+        boolean isToday = hashMap.get("date").equals(todayDate);
         // A selected cell shows white text on the orange circle. An unselected cell is orange for
         // today and black otherwise. The underline always matches the text colour.
         int textColor = getResources().getColor(selectDate ? R.color.white : isToday ? R.color.orange : R.color.black);
@@ -965,7 +965,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
 
         TextView dateTextView = (TextView) view.findViewById(R.id.dateTextView);
         dateTextView.setTextColor(textColor);
-        View dateUnderline = (View) view.findViewById(R.id.dateUnderline);
+        View dateUnderline = view.findViewById(R.id.dateUnderline);
         dateUnderline.setBackgroundColor(textColor);
     }
 
@@ -979,7 +979,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
         try
         {
             mSelectedDate = Constants.calendarFragmentFormatter.parse(dateString + " " +
-                    ((CalendarFragment) calendarFragment).getSelectedTime());
+                    calendarFragment.getSelectedTime());
         } catch (ParseException e)
         {
             Log.d(LOG_TAG, "Parse Exception: " + e);
@@ -1055,7 +1055,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                 // visible.
                 for(int x = 0; x < listFragment.getmTraits().size(); x++)
                 {
-                    PlayerTrait pT = (PlayerTrait) listFragment.getmTraits().get(x);
+                    PlayerTrait pT = listFragment.getmTraits().get(x);
 
                     if(pT.getField_id().equals(pt.getField_id()))
                     {
@@ -1094,7 +1094,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
 
                 // pT stays fixed at row i for this whole pass, even while i is advanced in the
                 // loop below.
-                PlayerTrait pT = (PlayerTrait) listFragment.getmTraits().get(i);
+                PlayerTrait pT = listFragment.getmTraits().get(i);
                 if(changeHappened)
                 {
                     // Each of the eight passes checks the row before i and then increments i. When
@@ -1108,7 +1108,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                         {
                             // Near the end of the list, get(i - 1) can go out of range. The catch
                             // below swallows that, so the remaining passes only advance i.
-                            pT1 = (PlayerTrait) listFragment.getmTraits().get(i - 1);
+                            pT1 = listFragment.getmTraits().get(i - 1);
 
                             for (int x = 0; x < listFragment.getmTraits().size(); x++)
                             {
@@ -1243,7 +1243,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                 //need to change all condition of the selection to clear the fields
                 for(int x = 0; x < listFragment.getmTraits().size(); x++)
                 {
-                    PlayerTrait pT = (PlayerTrait) listFragment.getmTraits().get(x);
+                    PlayerTrait pT = listFragment.getmTraits().get(x);
 
                     if(pT.getField_id().equals(pt.getField_id()))
                     {
@@ -1279,7 +1279,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                         }
                     }
                 }
-                PlayerTrait pT = (PlayerTrait) listFragment.getmTraits().get(i);
+                PlayerTrait pT = listFragment.getmTraits().get(i);
                 if(changeHappened)
                 {
                     for(int f = 0; f < 8; f++)               {
@@ -1288,7 +1288,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                         PlayerTrait pT1;
                         try
                         {
-                            pT1 = (PlayerTrait) listFragment.getmTraits().get(i - 1);
+                            pT1 = listFragment.getmTraits().get(i - 1);
                             for (int x = 0; x < listFragment.getmTraits().size(); x++)
                             {
                                 fragmentListItemView = (LinearLayout) layoutManager.findViewByPosition(x);

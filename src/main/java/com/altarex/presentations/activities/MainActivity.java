@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
         public void saveUserToPreferences() {
             // Uses only the first user. The caller calls this only after checking
             // getUsers().size() > 0.
-            User user = (User) getUsers().get(0);
+            User user = getUsers().get(0);
             sharedPref.edit().putString("cellNumber", user.getCellNumber()).apply();
             sharedPref.edit().putString("coachName", user.getCoachName()).apply();
             sharedPref.edit().putString("coachID", user.getCoachOrStaffId()).apply();
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
                         saveUserToPreferences();
                     } else if (webData.has("PlayerDetails")) { // Logged in as a player
                         // Assumes at least one player detail and uses only the first.
-                        PlayerDetail playerDetail = (PlayerDetail) getPlayerDetails().get(0);
+                        PlayerDetail playerDetail = getPlayerDetails().get(0);
                         if (playerDetail != null) {
                             // The recipient is built from the player's ID and profile image with
                             // type "R"; the other fields are left null.

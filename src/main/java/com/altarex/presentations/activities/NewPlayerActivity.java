@@ -695,7 +695,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
         TextView textView = (TextView)v.findViewById(R.id.dateTextView);
         textView.setTextColor(color);
 
-        View underline = (View)v.findViewById(R.id.dateUnderline);
+        View underline = v.findViewById(R.id.dateUnderline);
         underline.setBackgroundColor(color);
     }
 
@@ -822,7 +822,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
         RecyclerView mListView = fragment.recyclerView;
         RecyclerView.LayoutManager mLayoutManager = mListView.getLayoutManager();
         for (int a = 0; a < fragment.getmTraits().size(); a++) {
-            PlayerTrait traitmain = (PlayerTrait) fragment.getmTraits().get(a);
+            PlayerTrait traitmain = fragment.getmTraits().get(a);
             LinearLayout ll = (LinearLayout) mLayoutManager.findViewByPosition(a);
             if(ll != null && ll.findViewById(R.id.edit_message1) != null) {
                 EditText mText = (EditText) ll.findViewById(R.id.edit_message1);
@@ -848,7 +848,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
 
             if (loadSchool) {
                 for (int b = 0; b < size; b++) {
-                    PlayerTrait traitSub = (PlayerTrait) fragment.getmTraits().get(b);
+                    PlayerTrait traitSub = fragment.getmTraits().get(b);
                     if (traitSub.getField_id().equals(trait.getField_id())) {
                         switch (traitSub.getFieldName()) {
                             case "Address 1":
@@ -879,7 +879,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                     }
                 }
 
-                PlayerTrait traitMain = (PlayerTrait) fragment.getmTraits().get(a);
+                PlayerTrait traitMain = fragment.getmTraits().get(a);
                 if (finalAddress) {
                     // Runs at most eight times, once per address sub-field. Each pass finds
                     // visible rows whose label equals the field name of the trait before a, when
@@ -890,7 +890,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                         finalAddress = false;
                         PlayerTrait en;
                         try {
-                            en = (PlayerTrait) fragment.getmTraits().get(a - 1);
+                            en = fragment.getmTraits().get(a - 1);
                             for (int d = 0; d < size; d++) {
                                 LinearLayout ll = (LinearLayout) mLayoutManager.findViewByPosition(d);
                                 if (ll != null) {
@@ -974,7 +974,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                 }
             } else {
                 for (int b = 0; b < size; b++) {
-                    PlayerTrait traitSub = (PlayerTrait) fragment.getmTraits().get(b);
+                    PlayerTrait traitSub = fragment.getmTraits().get(b);
                     if (traitSub.getField_id().equals(trait.getField_id())) {
                         switch (traitSub.getFieldName()) {
                             case "Address 1":
@@ -1005,7 +1005,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                     }
                 }
 
-                PlayerTrait traitMain = (PlayerTrait) fragment.getmTraits().get(a);
+                PlayerTrait traitMain = fragment.getmTraits().get(a);
                 if (finalAddress) {
                     // Same eight-step walk as in the loading branch. Here it empties the address
                     // rows and makes them editable again.
@@ -1013,7 +1013,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                         finalAddress = false;
                         PlayerTrait en;
                         try {
-                            en = (PlayerTrait) fragment.getmTraits().get(a - 1);
+                            en = fragment.getmTraits().get(a - 1);
                             for (int d = 0; d < size; d++) {
                                 LinearLayout ll = (LinearLayout) mLayoutManager.findViewByPosition(d);
                                 if (ll != null) {
