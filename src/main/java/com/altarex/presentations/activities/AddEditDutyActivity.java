@@ -478,7 +478,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
      * Purpose: updates the TextView or data object with the selected option
      ********************************************************************************************/
     private void commitSelection(ArrayList<Object> changes) {
-        int selection = Integer.parseInt(Integer.toString(selectedView));
+        int selection = selectedView;
         String change = null;
         // Only the calendar rows may commit with no list choice, because their value comes from
         // mSelectedDate. For list rows the last entry is the choice, except staff, where every

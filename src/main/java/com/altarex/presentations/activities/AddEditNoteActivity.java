@@ -1035,7 +1035,7 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
 
     // Commit latest change that was made to respective TextView
     private void commitSelection(ArrayList<Object> changes) {
-        int selection = Integer.parseInt(Integer.toString(selectedView));
+        int selection = selectedView;
         String change = null;
 
         // Row 1 takes the first option as a StaffMember. All other rows take the toString of the
