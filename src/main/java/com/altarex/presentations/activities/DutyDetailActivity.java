@@ -325,7 +325,7 @@ public class DutyDetailActivity extends BaseActivity {
         @Override
         public void execute() {
             super.execute();
-            DutiesList.ProcessData processData = new DutiesList.ProcessData();
+            ProcessData processData = new ProcessData();
             processData.execute();
         }
 

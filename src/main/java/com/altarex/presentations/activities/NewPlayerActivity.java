@@ -752,7 +752,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
         @Override
         public void execute() {
             super.execute();
-            NewPlayer.ProcessData processData = new NewPlayer.ProcessData();
+            ProcessData processData = new ProcessData();
             processData.execute();
         }
 
@@ -800,7 +800,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
         @Override
         public void execute() {
             super.execute();
-            HighSchoolList.ProcessData processData = new HighSchoolList.ProcessData();
+            ProcessData processData = new ProcessData();
             processData.execute();
         }
 

@@ -207,7 +207,7 @@ public class PhoneCallActivity extends BaseActivity {
         @Override
         public void execute() {
             super.execute();
-            PhoneCallActivity.InteractionData.ProcessData processData = new PhoneCallActivity.InteractionData.ProcessData();
+            ProcessData processData = new ProcessData();
             processData.execute();
         }
 
