@@ -277,7 +277,7 @@ public class PlayersActivity extends BaseActivity {
                 toggleCheckmarksVisibility(true);
                 // Above 1000 loaded players the label changes to NO_SELECT_ALL in gray. The label
                 // text itself holds the select-all state, and toggleSelectAll reads it back.
-                if (mPlayers.size() > Integer.parseInt("1000")) {
+                if (mPlayers.size() > Integer.parseInt(Constants.LARGE_FETCH)) {
                     selectAllTextView.setText(NO_SELECT_ALL);
                     selectAllTextView.setTextSize(14);
                     selectAllTextView.setTextColor(ContextCompat.getColor(this, R.color.light_gray));

@@ -546,7 +546,7 @@ public class ProfileActivity extends BaseActivity {
 
                 case R.id.interactionsButtonTextNav:
                     url = Constants.GET_DISCUSSION_LIST_URL;
-                    mPlayerList.GetPlayerDiscussionsList(player.getReceiverType(), player.getReceiverID(), "0", "50");
+                    mPlayerList.GetPlayerDiscussionsList(player.getReceiverType(), player.getReceiverID(), "0", Constants.SMALL_FETCH);
                     break;
 
                 case R.id.groupsButtonTextNav:

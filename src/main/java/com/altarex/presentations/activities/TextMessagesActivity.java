@@ -218,7 +218,7 @@ public class TextMessagesActivity extends BaseActivity {
         } else {
             startOffset = textMessageListingAdapter.getItemCount();
         }
-        this.textMessageList.GetPlayerswithLatestSMS(getSavedPreferenceData("sportID"), Integer.toString(startOffset), "50", selection, searchQuery, "", "", getSavedPreferenceData("coachID"));
+        this.textMessageList.GetPlayerswithLatestSMS(getSavedPreferenceData("sportID"), Integer.toString(startOffset), Constants.SMALL_FETCH, selection, searchQuery, "", "", getSavedPreferenceData("coachID"));
         this.textMessageList.execute();
     }
 
