@@ -281,7 +281,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
     }
 
     public void savePlayer() {
-        String ll;
+        String answer;
         // Same request class as the template load, but aimed at the save endpoint. Setting created
         // afterwards makes postCalling open the player list instead of rebuilding the form.
         mContact = new NewPlayer(getApplicationContext(), this, Constants.SAVE_PLAYER_URL, mSportID, mType);
@@ -301,33 +301,33 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                 // IndexOutOfBoundsException, which is not caught here.
                 if (playerT.getFieldType().equals("Z")) {
                     // Address field: join its answer with the eight following sub-field answers
-                    ll = playerT.getAnswer();
+                    answer = playerT.getAnswer();
                     a++;
-                    PlayerTrait ty = playerTraits.get(a);
-                    ll += ";" + ty.getAnswer();
+                    PlayerTrait subField = playerTraits.get(a);
+                    answer += ";" + subField.getAnswer();
                     a++;
-                    ty = playerTraits.get(a);
-                    ll += ";" + ty.getAnswer();
+                    subField = playerTraits.get(a);
+                    answer += ";" + subField.getAnswer();
                     a++;
-                    ty = playerTraits.get(a);
-                    ll += ";" + ty.getAnswer();
+                    subField = playerTraits.get(a);
+                    answer += ";" + subField.getAnswer();
                     a++;
-                    ty = playerTraits.get(a);
-                    ll += ";" + ty.getAnswer();
+                    subField = playerTraits.get(a);
+                    answer += ";" + subField.getAnswer();
                     a++;
-                    ty = playerTraits.get(a);
-                    ll += ";" + ty.getAnswer();
+                    subField = playerTraits.get(a);
+                    answer += ";" + subField.getAnswer();
                     a++;
-                    ty = playerTraits.get(a);
-                    ll += ";" + ty.getAnswer();
+                    subField = playerTraits.get(a);
+                    answer += ";" + subField.getAnswer();
                     a++;
-                    ty = playerTraits.get(a);
-                    ll += ";" + ty.getAnswer();
+                    subField = playerTraits.get(a);
+                    answer += ";" + subField.getAnswer();
                     a++;
-                    ty = playerTraits.get(a);
-                    ll += ";" + ty.getAnswer();
+                    subField = playerTraits.get(a);
+                    answer += ";" + subField.getAnswer();
                     jsonUser = new JSONObject();
-                    jsonUser.put("Answer", ll);
+                    jsonUser.put("Answer", answer);
                     jsonUser.put("FieldID", playerT.getField_id());
                     jsonUser.put("FieldType", playerT.getFieldType());
                     jsonUser.put("GeneralID", playerT.getGeneralID());
@@ -340,7 +340,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                     // and IDs [1, 2, 3], "QB, WR" becomes "1,3". A name not in the list gives
                     // indexOf -1, and positions.get(-1) throws.
                     if (!playerT.getAnswer().equals("") && !playerT.getAnswer().equals(null)) {
-                        ll = "";
+                        answer = "";
                         String[] arr = playerT.getAnswer().split(",");
                         ArrayList<Position> positions = playerT.getPositions();
                         ArrayList<String> posnames = playerT.getPositionNames();
@@ -349,10 +349,10 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                             int f = posnames.indexOf(s.trim());
                             Position p = positions.get(f);
                             String id = p.getID();
-                            ll += ll.length() > 0 ? "," + id : id;
+                            answer += answer.length() > 0 ? "," + id : id;
                         }
                         jsonUser = new JSONObject();
-                        jsonUser.put("Answer", ll);
+                        jsonUser.put("Answer", answer);
                         jsonUser.put("FieldID", playerT.getField_id());
                         jsonUser.put("FieldType", playerT.getFieldType());
                         jsonUser.put("GeneralID", playerT.getGeneralID());
@@ -369,17 +369,17 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                     // Height is sent as text "feet.inches", not as a decimal. 6 ft 2 in gives
                     // "6.2" and 6 ft 11 in gives "6.11". An empty part becomes 0, so empty feet
                     // and inches give "0.0".
-                    ll = "";
+                    answer = "";
                     if (!playerT.getFeet().equals(""))
-                        ll = playerT.getFeet();
+                        answer = playerT.getFeet();
                     else
-                        ll = "0";
+                        answer = "0";
                     if (!playerT.getInches().equals(""))
-                        ll += "." + playerT.getInches();
+                        answer += "." + playerT.getInches();
                     else
-                        ll += ".0";
+                        answer += ".0";
                     jsonUser = new JSONObject();
-                    jsonUser.put("Answer", ll);
+                    jsonUser.put("Answer", answer);
                     jsonUser.put("FieldID", playerT.getField_id());
                     jsonUser.put("FieldType", playerT.getFieldType());
                     jsonUser.put("GeneralID", playerT.getGeneralID());
@@ -494,7 +494,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
     }
 
     @Override
-    public void showCalendar(View pickerView, SearchAdapter.ViewHolder vh, int mOffsetYTCPX, PlayerTrait pt) {
+    public void showCalendar(View pickerView, SearchAdapter.ViewHolder vh, int position, PlayerTrait pt) {
     }
 
     /**
@@ -764,18 +764,18 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                 // its result below shows success, so a failed save keeps the form as entered.
                 if (!created)
                     postCalling();
-                int ye = 0;
+                int resultInt = 0;
                 if (webData != null)
                     if (webData.has("Result")) {
                         try {
-                            JSONArray j = webData.getJSONArray("Result");
-                            JSONObject ob = j.getJSONObject(0);
-                            String te = ob.getString("result");
+                            JSONArray resultArray = webData.getJSONArray("Result");
+                            JSONObject resultObject = resultArray.getJSONObject(0);
+                            String result = resultObject.getString("result");
                             // Takes result from the first entry of Result. Only a positive number
                             // shows the toast and opens the player list. A non-numeric value throws
                             // NumberFormatException, which is not caught here.
-                            ye = Integer.parseInt(te);
-                            if(ye > 0) {
+                            resultInt = Integer.parseInt(result);
+                            if(resultInt > 0) {
                                 Toast.makeText(NewPlayerActivity.this.context, "Nice Save!", Toast.LENGTH_SHORT).show();
                                 postCalling();
                             }
@@ -888,58 +888,58 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                     // the end of the list is caught and ignored.
                     for (int c = 0; c < 8; c++) {
                         finalAddress = false;
-                        PlayerTrait en;
+                        PlayerTrait addressTrait;
                         try {
-                            en = fragment.getmTraits().get(a - 1);
+                            addressTrait = fragment.getmTraits().get(a - 1);
                             for (int d = 0; d < size; d++) {
                                 LinearLayout ll = (LinearLayout) mLayoutManager.findViewByPosition(d);
                                 if (ll != null) {
 
-                                    TextView eq = (TextView) ll.findViewById(R.id.text1);
-                                    if (eq != null)
-                                        if (en.getField_id().equals(trait.getField_id()) && eq.getText().equals(en.getFieldName())) {
+                                    TextView label = (TextView) ll.findViewById(R.id.text1);
+                                    if (label != null)
+                                        if (addressTrait.getField_id().equals(trait.getField_id()) && label.getText().equals(addressTrait.getFieldName())) {
                                             EditText mText = (EditText) ll.findViewById(R.id.edit_message1);
                                             EditText mEditText = (EditText) ll.findViewById(R.id.edit_message2);
                                             TextView mEdit = (TextView) ll.findViewById(R.id.undedit_able);
-                                            switch (en.getFieldName()) {
+                                            switch (addressTrait.getFieldName()) {
                                                 case "Address 1":
                                                     mEdit.setText(school.getmAddress1());
-                                                    en.setAnswer(school.getmAddress1());
+                                                    addressTrait.setAnswer(school.getmAddress1());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "Address 2":
                                                     mEdit.setText(school.getmAddress2());
-                                                    en.setAnswer(school.getmAddress2());
+                                                    addressTrait.setAnswer(school.getmAddress2());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "Address 3":
                                                     mEdit.setText(school.getmAddress3());
-                                                    en.setAnswer(school.getmAddress3());
+                                                    addressTrait.setAnswer(school.getmAddress3());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "City":
                                                     mEdit.setText(school.getmCity());
-                                                    en.setAnswer(school.getmCity());
+                                                    addressTrait.setAnswer(school.getmCity());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "State":
                                                     mEdit.setText(school.getmState());
-                                                    en.setAnswer(school.getmState());
+                                                    addressTrait.setAnswer(school.getmState());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "Country":
                                                     mEdit.setText(school.getmCountry());
-                                                    en.setAnswer(school.getmCountry());
+                                                    addressTrait.setAnswer(school.getmCountry());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "ZIP":
                                                     mEdit.setText(school.getmZip());
-                                                    en.setAnswer(school.getmZip());
+                                                    addressTrait.setAnswer(school.getmZip());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                                 case "CEEB Code":
                                                     mEdit.setText(school.getmCEEB());
-                                                    en.setAnswer(school.getmCEEB());
+                                                    addressTrait.setAnswer(school.getmCEEB());
                                                     setUnedit(mEditText, mEdit, mText);
                                                     break;
                                             }
@@ -959,9 +959,9 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                     for (int d = 0; d < size; d++) {
                         LinearLayout ll = (LinearLayout) mLayoutManager.findViewByPosition(a);
                         if (ll != null) {
-                            TextView eq = (TextView) ll.findViewById(R.id.text1);
-                            if (eq != null)
-                                if (eq.getText().equals(traitMain.getFieldName())) {
+                            TextView label = (TextView) ll.findViewById(R.id.text1);
+                            if (label != null)
+                                if (label.getText().equals(traitMain.getFieldName())) {
                                     EditText mText = (EditText) ll.findViewById(R.id.edit_message1);
                                     EditText mEditText = (EditText) ll.findViewById(R.id.edit_message2);
                                     TextView mEdit = (TextView) ll.findViewById(R.id.undedit_able);
@@ -1011,58 +1011,58 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                     // rows and makes them editable again.
                     for (int c = 0; c < 8; c++) {
                         finalAddress = false;
-                        PlayerTrait en;
+                        PlayerTrait addressTrait;
                         try {
-                            en = fragment.getmTraits().get(a - 1);
+                            addressTrait = fragment.getmTraits().get(a - 1);
                             for (int d = 0; d < size; d++) {
                                 LinearLayout ll = (LinearLayout) mLayoutManager.findViewByPosition(d);
                                 if (ll != null) {
 
-                                    TextView eq = (TextView) ll.findViewById(R.id.text1);
-                                    if (eq != null)
-                                        if (en.getField_id().equals(trait.getField_id()) && eq.getText().equals(en.getFieldName())) {
+                                    TextView label = (TextView) ll.findViewById(R.id.text1);
+                                    if (label != null)
+                                        if (addressTrait.getField_id().equals(trait.getField_id()) && label.getText().equals(addressTrait.getFieldName())) {
                                             EditText mText = (EditText) ll.findViewById(R.id.edit_message1);
                                             EditText mEditText = (EditText) ll.findViewById(R.id.edit_message2);
                                             TextView mEdit = (TextView) ll.findViewById(R.id.undedit_able);
-                                            switch (en.getFieldName()) {
+                                            switch (addressTrait.getFieldName()) {
                                                 case "Address 1":
                                                     mText.setText("");
-                                                    en.setAnswer("");
+                                                    addressTrait.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "Address 2":
                                                     mText.setText("");
-                                                    en.setAnswer("");
+                                                    addressTrait.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "Address 3":
                                                     mText.setText("");
-                                                    en.setAnswer("");
+                                                    addressTrait.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "City":
                                                     mText.setText("");
-                                                    en.setAnswer("");
+                                                    addressTrait.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "State":
                                                     mText.setText("");
-                                                    en.setAnswer("");
+                                                    addressTrait.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "Country":
                                                     mText.setText("");
-                                                    en.setAnswer("");
+                                                    addressTrait.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "ZIP":
                                                     mText.setText("");
-                                                    en.setAnswer("");
+                                                    addressTrait.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                                 case "CEEB Code":
                                                     mText.setText("");
-                                                    en.setAnswer("");
+                                                    addressTrait.setAnswer("");
                                                     setView(mEditText, mEdit, mText);
                                                     break;
                                             }
@@ -1080,9 +1080,9 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
                     for (int d = 0; d < size; d++) {
                         LinearLayout ll = (LinearLayout) mLayoutManager.findViewByPosition(a);
                         if (ll != null) {
-                            TextView eq = (TextView) ll.findViewById(R.id.text1);
-                            if (eq != null)
-                                if (eq.getText().equals(traitMain.getFieldName())) {
+                            TextView label = (TextView) ll.findViewById(R.id.text1);
+                            if (label != null)
+                                if (label.getText().equals(traitMain.getFieldName())) {
                                     EditText mText = (EditText) ll.findViewById(R.id.edit_message1);
                                     EditText mEditText = (EditText) ll.findViewById(R.id.edit_message2);
                                     TextView mEdit = (TextView) ll.findViewById(R.id.undedit_able);
@@ -1101,19 +1101,19 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
      * Called with (edit_message2, undedit_able, edit_message1). Shows edit_message1 and hides the
      * other two.
      */
-    public void setView(EditText edit, TextView edit1,EditText edit2) {
-        edit.setVisibility(View.INVISIBLE);
-        edit2.setVisibility(View.VISIBLE);
-        edit1.setVisibility(View.INVISIBLE);
+    public void setView(EditText editMessage2, TextView undeditText,EditText editMessage1) {
+        editMessage2.setVisibility(View.INVISIBLE);
+        editMessage1.setVisibility(View.VISIBLE);
+        undeditText.setVisibility(View.INVISIBLE);
     }
 
     /**
      * Same argument order as setView. Shows only the read-only undedit_able text.
      */
-    public void setUnedit(EditText edit, TextView edit1,EditText edit2) {
-        edit1.setVisibility(View.VISIBLE);
-        edit2.setVisibility(View.INVISIBLE);
-        edit.setVisibility(View.INVISIBLE);
+    public void setUnedit(EditText editMessage2, TextView undeditText,EditText editMessage1) {
+        undeditText.setVisibility(View.VISIBLE);
+        editMessage1.setVisibility(View.INVISIBLE);
+        editMessage2.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -1122,8 +1122,8 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
      */
     public void cancelClicked(View v) {
         if(v != null) {
-            RelativeLayout b = (RelativeLayout) v.getParent().getParent();
-            EditText editText = (EditText) b.findViewById(R.id.other_number_edit_text);
+            RelativeLayout layout = (RelativeLayout) v.getParent().getParent();
+            EditText editText = (EditText) layout.findViewById(R.id.other_number_edit_text);
             if(editText != null)
                 hideKeyboard(editText);
         }
