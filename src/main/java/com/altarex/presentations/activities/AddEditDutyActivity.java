@@ -319,8 +319,8 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
             displayInTextView.setText(mDisplayInOptions.get(type + 1));
 
             // message
-            String s = isNull(duty.getMessage()) ? "" : duty.getMessage();
-            messageEditText.setText(s);
+            String message = isNull(duty.getMessage()) ? "" : duty.getMessage();
+            messageEditText.setText(message);
         }
     }
 

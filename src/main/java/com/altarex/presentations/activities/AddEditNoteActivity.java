@@ -1098,9 +1098,9 @@ public class AddEditNoteActivity extends BaseActivity implements ListFragment.On
 
             String noteType = note.getType();
             // Only type "Y" appends " Note" after the full type name.
-            String s = noteType.equals("Y")? " Note" : "";
+            String suffix = noteType.equals("Y")? " Note" : "";
 
-            String dateText = "Last " + Constants.getFullCommentType(noteType) + s + ": " + result;
+            String dateText = "Last " + Constants.getFullCommentType(noteType) + suffix + ": " + result;
             lastNoteDateTextView.setText(dateText);
 
         } else lastNoteDateTextView.setVisibility(View.GONE);

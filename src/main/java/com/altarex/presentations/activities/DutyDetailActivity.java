@@ -151,13 +151,13 @@ public class DutyDetailActivity extends BaseActivity {
     }
 
     private String repeatStatus(Duty duty) {
-        String string = duty.getRepeat();
-        String type = duty.getUntil();
+        String repeat = duty.getRepeat();
+        String until = duty.getUntil();
         // If parsing fails, the raw until value is used in the text as it is.
-        if (!Constants.isNull(type)) {
+        if (!Constants.isNull(until)) {
             try {
                 Date rawDate = Constants.rawDateFormatter.parse(duty.getUntil());
-                type = Constants.monthDateYearFormatter.format(rawDate);
+                until = Constants.monthDateYearFormatter.format(rawDate);
             } catch (ParseException e) {
                 Log.d(LOG_TAG, "Parse exception: " + e);
             }
@@ -165,33 +165,33 @@ public class DutyDetailActivity extends BaseActivity {
 
         // A repeat value that Constants.isNull rejects maps to -1 and hides the row. The raw
         // repeat value is still returned and set as the text.
-        int duty_status = Constants.isNull(string) ? -1 : Integer.parseInt(duty.getRepeat());
-        switch (duty_status) {
+        int repeatCode = Constants.isNull(repeat) ? -1 : Integer.parseInt(duty.getRepeat());
+        switch (repeatCode) {
             case 0:
-                string = "Repeats daily until " + type;
+                repeat = "Repeats daily until " + until;
                 break;
             case 1:
-                string = "Repeats weekly on week days until " + type;
+                repeat = "Repeats weekly on week days until " + until;
                 break;
             case 2:
-                string = "Repeats every Mon, Wed and Fri until " + type;
+                repeat = "Repeats every Mon, Wed and Fri until " + until;
                 break;
             case 3:
-                string = "Repeats every Tues and Thurs until " + type;
+                repeat = "Repeats every Tues and Thurs until " + until;
                 break;
             case 4:
-                string = "Repeats weekly until " + type;
+                repeat = "Repeats weekly until " + until;
                 break;
             case 5:
-                string = "Repeats monthly until " + type;
+                repeat = "Repeats monthly until " + until;
                 break;
             case 6:
-                string = "Repeats yearly until " + type;
+                repeat = "Repeats yearly until " + until;
                 break;
             default: /* No repeat */
                 repeatTextView.setVisibility(View.GONE);
         }
-        return string;
+        return repeat;
     }
 
     private void setupDetailView(Duty duty) {
@@ -228,10 +228,10 @@ public class DutyDetailActivity extends BaseActivity {
         assignedToTextView.setText(assignedTo);
 
         // The server sends the literal text "null" when there is no message.
-        String m = duty.getMessage().equals("null") ? "" : duty.getMessage();
-        m = m.replaceAll("<*/br>", "\n").replaceAll("<*/b>", "").replaceAll("<b>", "")
+        String message = duty.getMessage().equals("null") ? "" : duty.getMessage();
+        message = message.replaceAll("<*/br>", "\n").replaceAll("<*/b>", "").replaceAll("<b>", "")
                 .replaceAll("<p style=\"line-height: 20px;\">", "\n\n").replaceAll("<*/p>", "");
-        messageTextView.setText(m);
+        messageTextView.setText(message);
 
         /* Urgency */
         urgencyColorView.setBackgroundColor(customColor(duty.getUrgencyColor()));
