@@ -456,10 +456,10 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
                             //find out the proper ID for each one and add it to the answer
                             index = names.indexOf(answerString.trim());
                             int endIndex = (answers.indexOf(answerString));
-                            String name = positions.get(index).getID();
+                            String id = positions.get(index).getID();
                             // No comma is added after the last entry, so the result never ends
                             // with a trailing separator.
-                            answer += name + (endIndex < (answers.size() - 1) ? "," : "");
+                            answer += id + (endIndex < (answers.size() - 1) ? "," : "");
                         }
                         JSONObject jsonUser = new JSONObject();
                         jsonUser.put("Answer", answer);
@@ -928,8 +928,8 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
         {
             // Precondition: the button's grandparent is a RelativeLayout, or the cast throws
             // ClassCastException. Cancelling closes the calendar without writing any date back.
-            RelativeLayout linearLayout = (RelativeLayout) view.getParent().getParent();
-            EditText editText = (EditText) linearLayout.findViewById(R.id.other_number_edit_text);
+            RelativeLayout layout = (RelativeLayout) view.getParent().getParent();
+            EditText editText = (EditText) layout.findViewById(R.id.other_number_edit_text);
             if (editText != null)
             {
                 hideKeyboard(editText);
@@ -1001,9 +1001,9 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
         this.insertCalendar(null);
         // The Caldroid grid goes through the support fragment manager. The CalendarFragment goes
         // through the framework manager above.
-        android.support.v4.app.FragmentTransaction fragment = getSupportFragmentManager().beginTransaction();
-        fragment.replace(R.id.calendar_relative_view, mCaldroidFragment);
-        fragment.commit();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.calendar_relative_view, mCaldroidFragment);
+        transaction.commit();
 
 
     }

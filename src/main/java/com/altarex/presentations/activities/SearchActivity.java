@@ -246,8 +246,8 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
         @Override
         public void execute() {
             super.execute();
-            ProcessData _processJsonFile = new ProcessData();
-            _processJsonFile.execute();
+            ProcessData processData = new ProcessData();
+            processData.execute();
         }
 
 
@@ -599,8 +599,8 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
                     else
                         monthString = Integer.toString(month);
 
-                    String str = currentDay < 10 ? "0" + currentDay : Integer.toString(currentDay);
-                    String day = (month != currentMonth || year != currentYear) ? "01" : str;
+                    String dayString = currentDay < 10 ? "0" + currentDay : Integer.toString(currentDay);
+                    String day = (month != currentMonth || year != currentYear) ? "01" : dayString;
                     String dateStr = monthString + "/" + day + "/" + year;
                     try {
                         mSelectedDate = Constants.monthDateYearFormatter.parse(dateStr);
@@ -648,7 +648,7 @@ public class SearchActivity extends BaseActivity implements Serializable, Calend
     }
 
     @Override
-    public void fillIn(PlayerTrait playerTrait, HighSchool hs, boolean b) {
+    public void fillIn(PlayerTrait playerTrait, HighSchool hs, boolean autofillActive) {
 
     }
 
