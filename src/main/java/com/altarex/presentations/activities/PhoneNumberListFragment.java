@@ -177,10 +177,10 @@ public class PhoneNumberListFragment extends Fragment {
     public void removeCheckmarks(View view) {
         for (int i = 0; i < mFetchedData.size(); i++) {
             ImageView checkmark = (ImageView) mListView.getChildAt(i).findViewById(R.id.fragment_check_mark);
-            PhoneListItem phoneListItem1 = fragmentListItemList.get(i);
+            PhoneListItem phoneListItem = fragmentListItemList.get(i);
 
             checkmark.setVisibility(View.GONE);
-            phoneListItem1.setSelected(false);
+            phoneListItem.setSelected(false);
             checkmark.setFocusable(false);
         }
     }

@@ -157,13 +157,13 @@ public class PlayersActivity extends BaseActivity {
 
             // Restoring search results needs all three keys. onSaveInstanceState writes them
             // together, so a bundle with only some of them falls through to a fresh load.
-            boolean searchArrayList =
+            boolean savedSearch =
                     savedInstanceState != null &&
                     savedInstanceState.containsKey("searching") &&
                     savedInstanceState.containsKey("totalPlayers") &&
                     savedInstanceState.containsKey("searchName") ;
 
-            if(searchArrayList) {
+            if(savedSearch) {
 
                 searching = true;
                 searchResultsTextView.setText(savedInstanceState.getString("searchName"));
@@ -333,16 +333,16 @@ public class PlayersActivity extends BaseActivity {
         if(mPlayersList == null || mPlayersList.getPlayers().isEmpty()) {
             mPlayersList = new PlayersList(getApplicationContext(), this, Constants.GET_PLAYERS_URL);
         }
-        int i;
+        int offset;
 
         // Offset sent to the service. It is 0 when the request reports no total yet, otherwise the
         // number of rows already in the adapter. For example, 50 loaded rows give offset "50".
         if(mPlayersList.getTotalPlayers() == 0) {
-            i = 0;
+            offset = 0;
         } else {
-            i = mPlayerListingAdapter.getItemCount();
+            offset = mPlayerListingAdapter.getItemCount();
         }
-        mPlayersList.GetPlayers(mSportID, mPlayerType, query, Integer.toString(i));
+        mPlayersList.GetPlayers(mSportID, mPlayerType, query, Integer.toString(offset));
         mPlayersList.execute();
     }
 
@@ -514,10 +514,10 @@ public class PlayersActivity extends BaseActivity {
 
         // mMenu is set in onCreateOptionsMenu, so this must not run before the menu exists.
         MenuItem searchMenuItem = mMenu.findItem(R.id.player_listing_search);
-        MenuItem newMessageItem = mMenu.findItem(R.id.new_player);
+        MenuItem newPlayerItem = mMenu.findItem(R.id.new_player);
 
         searchMenuItem.setVisible(!visible);
-        newMessageItem.setVisible(!visible);
+        newPlayerItem.setVisible(!visible);
 
         //hide back button
         assert getSupportActionBar() != null;
@@ -727,9 +727,9 @@ public class PlayersActivity extends BaseActivity {
         // are changed directly. notifyDataSetChanged rebinds the rest from adapter state. mPlayers
         // must not be null, and callers check this.
         for(int i = 0; i < mPlayers.size(); i++){
-            View firstVisiblePosition = layoutManager.findViewByPosition(i);
-            if(firstVisiblePosition !=null) {
-                CheckBox checkbox = (CheckBox) firstVisiblePosition.findViewById(R.id.check_mark);
+            View rowView = layoutManager.findViewByPosition(i);
+            if(rowView !=null) {
+                CheckBox checkbox = (CheckBox) rowView.findViewById(R.id.check_mark);
                 checkbox.setVisibility(check ? View.VISIBLE : View.GONE);
             }
         }
@@ -744,16 +744,16 @@ public class PlayersActivity extends BaseActivity {
     public void selectAllCheckBoxes(boolean check) {
 
         RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
-        View firstVisiblePosition = null;
+        View rowView = null;
 
         // Same visible-rows rule as toggleCheckmarksVisibility. Checked state for off-screen rows
         // comes from the adapter.
         if( mPlayers!= null && mPlayers.size() > 0){
             for(int i = 0; i < mPlayers.size(); i++){
 
-                firstVisiblePosition = layoutManager.findViewByPosition(i);
-                if(firstVisiblePosition != null) {
-                    CheckBox checkbox = (CheckBox) firstVisiblePosition.findViewById(R.id.check_mark);
+                rowView = layoutManager.findViewByPosition(i);
+                if(rowView != null) {
+                    CheckBox checkbox = (CheckBox) rowView.findViewById(R.id.check_mark);
                     checkbox.setChecked(check);
                 }
             }
