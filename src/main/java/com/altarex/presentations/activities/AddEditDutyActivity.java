@@ -319,8 +319,8 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
             displayInTextView.setText(mDisplayInOptions.get(type + 1));
 
             // message
-            String s = isNull(duty.getMessage()) ? "" : duty.getMessage();
-            messageEditText.setText(s);
+            String message = isNull(duty.getMessage()) ? "" : duty.getMessage();
+            messageEditText.setText(message);
         }
     }
 
@@ -457,7 +457,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
         if (layer != null) {
             // get the shape from the drawable
             try {
-                shape = (GradientDrawable) ((GradientDrawable) layer.findDrawableByLayerId(R.id.urgency_color));
+                shape = (GradientDrawable) layer.findDrawableByLayerId(R.id.urgency_color);
             } catch (NullPointerException e) {
                 Log.d(LOG_TAG, "NullPointerException: " + e);
                 return;
@@ -478,7 +478,7 @@ public class AddEditDutyActivity extends BaseActivity implements ListFragment.On
      * Purpose: updates the TextView or data object with the selected option
      ********************************************************************************************/
     private void commitSelection(ArrayList<Object> changes) {
-        int selection = Integer.parseInt(Integer.toString(selectedView));
+        int selection = selectedView;
         String change = null;
         // Only the calendar rows may commit with no list choice, because their value comes from
         // mSelectedDate. For list rows the last entry is the choice, except staff, where every
