@@ -731,7 +731,7 @@ public class EditProfileActivity extends BaseActivity implements CalendarShowAnd
     }
 
     @Override
-    public void showCalendar(View v, SearchAdapter.ViewHolder viewHolder, int i, PlayerTrait pt)
+    public void showCalendar(View v, SearchAdapter.ViewHolder viewHolder, int typeOfDate, PlayerTrait pt)
     {
 
     }

@@ -494,7 +494,7 @@ public class NewPlayerActivity extends BaseActivity implements CalendarShowAndCl
     }
 
     @Override
-    public void showCalendar(View pickerView, SearchAdapter.ViewHolder vh, int position, PlayerTrait pt) {
+    public void showCalendar(View pickerView, SearchAdapter.ViewHolder vh, int typeOfDate, PlayerTrait pt) {
     }
 
     /**
