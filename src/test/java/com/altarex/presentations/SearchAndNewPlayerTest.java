@@ -112,7 +112,8 @@ public class SearchAndNewPlayerTest extends AppTestBase {
         EditText schoolSearch = (EditText) field(form, "High School").findViewById(R.id.edit_message2);
         schoolSearch.setText(school);
         schoolSearch.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.list) != null);
         return form;
     }
 
